@@ -1,0 +1,231 @@
+package com.game.sdk.util.okhttputils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Log;
+
+import com.game.sdk.TTWAppService;
+
+import java.lang.reflect.Type;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Locale;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+/**
+ * TCallback
+ */
+
+public abstract class TCallback<T> extends BaseCallback<T> {
+    private Context mContext;
+    private Type type;
+    protected static final String KEY = "YOUR_AES_KEY"; // 密钥
+    protected static final String VI = "d9d71b495a614afc"; // 偏移量
+    protected static final String CipherMethod = "AES/CBC/PKCS7PADDING";
+
+    protected static final String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDFZ0LzJbg7RRi+LX1660h+jxRP6JCwFWAe9W1NbRIrBvjJQ21oxK+fuhEV/ImDJT2E2/yoRe5+ZayWUsszu5UOGBkqUdFwZMf2tbhy9xkxp198PVsCY5LAwQUtVjG5cBovsGhmpdBSudY4B08kTDmdpKp28lLU6b4m0pOPwZMhAwIDAQAB";
+    public abstract void onSuccess(T response, int code);
+
+    public abstract void onFaild(int code, String err);
+
+    private ResultBean resultBean;
+    private ResultBean resultResponse;
+
+    public TCallback(Context mContext, Type type) {
+        this.mContext = mContext;
+        this.type = type;
+    }
+
+    @Override
+    public T parseNetworkResponse(Response response, int i) throws Exception {
+        T data = null;
+
+        String encrypt = response.body().string();
+
+        if (!TextUtils.isEmpty(encrypt)) {
+            String[] json = {dataKey, "public_response", "sign"};
+
+            // 明文中找不到对应字段时按密文解密
+            String s = encrypt;
+            if (GsonUtil.getJsonListFromKeys(encrypt, json).size() == 0) {
+                s = AES_Decrypt(encrypt, KEY, VI);
+            }
+
+            if (!TextUtils.isEmpty(s)) {
+                String public_response = s.substring(s.lastIndexOf(json[1]) + json[1].length() + 2, s.lastIndexOf(json[2]) - 2);
+                String data_response = s.substring(s.indexOf(json[0]) + json[0].length() + 2, s.lastIndexOf(json[1]) - 2);
+                String sign = (String) GsonUtil.getJsonListFromKeys(s, new String[]{"sign"}).get("sign");
+                if (TextUtils.isEmpty(sign)) {
+                    sign = s.substring(s.lastIndexOf(json[2]) + json[2].length() + 3, s.lastIndexOf("}") - 1);
+                }
+
+
+                resultBean = GsonUtil.getObjectOrListFromGson(public_response, ResultBean.class);
+
+                if (TTWAppService.sdkVersion >= 440){
+                    String md5sign = ParamUtil.getSign(new StringBuilder(data_response).append(public_response).toString());
+                    boolean verify = RSA_verify(md5sign, sign);
+                    if (!verify) {
+                        String msg = "sign校验不一致！";
+                        onFaild(resultBean.getCode(), msg);
+                        return null;
+                    }
+                }
+
+                if (resultBean != null) {
+                    if (resultBean.getCode() == 20000) {
+                        data = GsonUtil.getObjectOrListFromGson(data_response, type);
+                        if (data == null) {
+                            resultResponse = GsonUtil.getObjectOrListFromGson(data_response, ResultBean.class);
+                            final String msg;
+                            if (resultResponse != null) {
+                                msg = resultResponse.getSub_msg();
+                            } else {
+                                msg = "暂无数据";
+                            }
+                            if (mContext != null) {
+                                ((Activity) mContext).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        onFaild(resultBean.getCode(), msg);
+                                    }
+                                });
+                            }
+                        }
+                    } else {
+                        resultResponse = GsonUtil.getObjectOrListFromGson(data_response, ResultBean.class);
+                        final String msg;
+                        if (resultResponse != null) {
+                            msg = resultResponse.getSub_msg();
+                        } else {
+                            msg = "暂无数据";
+                        }
+                        if (mContext != null) {
+                            ((Activity) mContext).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onFaild(resultBean.getCode(), msg);
+                                }
+                            });
+                        }
+
+                    }
+                }
+            } else {
+                if (mContext != null) {
+                    ((Activity) mContext).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onFaild(-1, "解析错误");
+                        }
+                    });
+                }
+            }
+
+        }
+
+        return data;
+    }
+
+    @Override
+    public void onResponse(T response, int i) {
+        if (response != null) {
+            onSuccess(response, i);
+        }
+    }
+
+    @Override
+    public void onError(Call call, Exception e, int i) {
+        e.printStackTrace();
+        Log.e("TAG_CODE", e.toString() + "");
+        onFaild(-1, "网络异常");
+    }
+
+    public void needLogin(String msg){
+
+    }
+
+    /**
+     * AES解密
+     *
+     * @param encryptedStr
+     * @param key
+     * @param iv
+     * @return
+     */
+    public static String AES_Decrypt(String encryptedStr, String key, String iv) {
+        try {
+            IvParameterSpec ivParameterSpec = new IvParameterSpec(iv.getBytes("UTF-8"));
+            SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
+            Cipher cipher = Cipher.getInstance(CipherMethod);
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivParameterSpec);
+            byte[] decoded = hexStr2Bytes(encryptedStr);
+            byte[] original = cipher.doFinal(decoded);
+            return new String(original);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    public static byte[] hexStr2Bytes(String hexStr) {
+        String s = hexStr.trim().replace(" ", "").toUpperCase(Locale.US);
+        int iLen = s.length() / 2;
+        byte[] ret = new byte[iLen];
+        for (int i = 0; i < iLen; i++) {
+            int m = i * 2 + 1;
+            int n = m + 1;
+            int intVal = Integer.decode("0x" + s.substring(i * 2, m) + s.substring(m, n));
+            ret[i] = Byte.valueOf((byte) intVal);
+        }
+        return ret;
+    }
+
+    /**
+     * 验证签名
+     *
+     * @param plainText
+     * @param signText
+     * @return
+     */
+    private boolean RSA_verify(String plainText, String signText) {
+        boolean verified = false;
+        try {
+            byte[] signature = Base64.decode(signText, Base64.DEFAULT);
+            Signature sign = Signature.getInstance("SHA256withRSA");
+            sign.initVerify(getKey());
+            sign.update(plainText.getBytes());
+            verified = sign.verify(signature);
+        } catch (Throwable e) {
+        }
+
+        return verified;
+    }
+
+    private PublicKey getKey() {
+        PublicKey publicKey1 = null;
+
+        try {
+            byte[] keyBytes = Base64.decode(publicKey, Base64.DEFAULT);
+
+            KeyFactory keyFactory;
+            keyFactory = KeyFactory.getInstance("RSA");
+            X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
+            publicKey1 = keyFactory.generatePublic(keySpec);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return publicKey1;
+    }
+}
