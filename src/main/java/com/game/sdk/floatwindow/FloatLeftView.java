@@ -285,7 +285,7 @@ public class FloatLeftView {
 			if(v.getId()== float_item_server_lay_left.getId()){
 				//客服
 				String title = "客服中心";
-				Util.toFloatWebActivity(mContext, title, Constants.URL_Float_Kefu);
+				Util.toFloatWebActivity(mContext, title, Util.spliceUrl(mContext, Constants.URL_Float_Kefu));
 				hideView();
 				onUmengEvent("toKefu");
 			}
