@@ -1,33 +1,13 @@
 package com.game.sdk.domain;
 
 /**
- * 礼包详情
+ * 礼包详情：列表项的字段加上有效期、内容和使用步骤
  */
-public class GameLibaoDetail {
-    private String icon;
-    private String title;
-    private String total;// 总数
-    private String residue;// 剩余数
-    private String sequence;// 已领取的兑换码，未领取为空
+public class GameLibaoDetail extends GameLibao {
     private String duration;// 有效期
     private String content;// 礼包内容
     private String[] guide;// 使用步骤
 
-    public String getIcon() {
-        return icon;
-    }
-    public String getTitle() {
-        return title;
-    }
-    public String getTotal() {
-        return total;
-    }
-    public String getResidue() {
-        return residue;
-    }
-    public String getSequence() {
-        return sequence;
-    }
     public String getDuration() {
         return duration;
     }

@@ -10,11 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.game.sdk.util.Constants;
 import com.game.sdk.util.MResource;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 微信H5支付：用一个很小的弹窗里的WebView打开支付地址，页面跳转到 weixin:// 时拉起微信
@@ -46,9 +42,6 @@ public class H5PayDialog extends Dialog {
 				return false;
 			}
 		});
-		// 微信H5支付校验 Referer，取我方域名
-		Map<String, String> headers = new HashMap<String, String>();
-		headers.put("Referer", Constants.MY_PROTOCOL + Constants.MY_DOMAIN);
-		webView.loadUrl(url, headers);
+		webView.loadUrl(url);
 	}
 }
