@@ -7,21 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Context;
 import android.os.Build;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.game.sdk.ui.SDKLoginActivity;
 import com.game.sdk.util.okhttputils.CommentParamsUtil;
 import com.solsania.bzgame.bazhang.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class SdkStartTest extends SdkTestBase {
 
@@ -53,16 +46,10 @@ public class SdkStartTest extends SdkTestBase {
 
 	@Test
 	public void exitAppRemovesTheFloatBallAndStopsTheService() {
-		MainActivity game = startGame();
-		SDKLoginActivity login = launchNext(game, SDKLoginActivity.class);
-		settle();
-		((EditText) view(login, "usernamEt")).setText("bztest01");
-		((EditText) view(login, "passwordEt")).setText("123456");
-		view(login, "loginBtn").performClick();
-		waitFor("float ball", () -> floatBall(game) != null);
+		MainActivity game = gameLoggedIn("bztest01", "123456");
 
 		TTWSDKManager.getInstance(game).exitApp();
-		assertNull(floatBall(game));
+		assertNull(window("iv_float"));
 		assertEquals(TTWAppService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 
@@ -73,16 +60,5 @@ public class SdkStartTest extends SdkTestBase {
 		settle();
 		assertEquals("支付失败: 请先登录", ((TextView) view(game, "main_status")).getText().toString());
 		assertFalse(server.requests().contains("pay/config"));
-	}
-
-	private View floatBall(Activity game) {
-		int id = app.getResources().getIdentifier("iv_float", "id", app.getPackageName());
-		ShadowWindowManagerImpl wm = Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE));
-		for (View v : wm.getViews()) {
-			if (v.findViewById(id) != null) {
-				return v;
-			}
-		}
-		return null;
 	}
 }

@@ -10,10 +10,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
+import com.game.sdk.floatwindow.FloatLeftView;
+import com.game.sdk.floatwindow.FloatRightView;
+import com.game.sdk.ui.SDKLoginActivity;
 import com.game.sdk.util.Constants;
 import com.game.sdk.util.UserManager;
 import com.game.sdk.util.okhttputils.TCallback;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.solsania.bzgame.bazhang.MainActivity;
 
 import org.junit.After;
@@ -23,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -54,6 +63,11 @@ public abstract class SdkTestBase {
 				Robolectric.setupService(TTWAppService.class).onBind(null));
 		reset(TTWSDKManager.class, "instance");
 		reset(UserManager.class, "mInstance");
+		reset(FloatRightView.class, "instance");
+		reset(FloatLeftView.class, "instance");
+		FloatRightView.isShowing = false;
+		FloatLeftView.isShowing = false;
+		ShadowView.setUseRealViewAnimations(true);// Robolectric's own animation runner fails on a window's root view
 		TTWAppService.isLoginSuccess = false;
 		TTWAppService.userinfo = null;
 	}
@@ -106,6 +120,40 @@ public abstract class SdkTestBase {
 		MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
 		return game;
+	}
+
+	/** The example game with the player logged in through its login screen and the float ball shown. */
+	protected MainActivity gameLoggedIn(String name, String password) {
+		MainActivity game = startGame();
+		SDKLoginActivity login = launchNext(game, SDKLoginActivity.class);
+		settle();
+		((EditText) view(login, "usernamEt")).setText(name);
+		((EditText) view(login, "passwordEt")).setText(password);
+		view(login, "loginBtn").performClick();
+		waitFor("the float ball", () -> window("iv_float") != null);
+		return game;
+	}
+
+	/** The stand-in server's live record of that player, or null. */
+	protected JsonObject player(String name) {
+		for (JsonElement e : server.data().getAsJsonArray("players")) {
+			if (name.equals(e.getAsJsonObject().get("username").getAsString())) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** The WindowManager window that holds a view of the given id name, or null. */
+	protected View window(String idName) {
+		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(android.content.Context.WINDOW_SERVICE));
+		for (View v : wm.getViews()) {
+			if (v.findViewById(id) != null) {
+				return v;
+			}
+		}
+		return null;
 	}
 
 	/** Launches the next activity that {@code from} started, as Android would; it must be of the given class. */

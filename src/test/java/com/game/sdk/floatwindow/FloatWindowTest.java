@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -20,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,11 +37,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -56,42 +51,16 @@ public class FloatWindowTest extends SdkTestBase {
 	private int size;
 
 	@Before
-	public void resetMenus() throws Exception {
-		for (Class<?> menu : new Class<?>[]{FloatRightView.class, FloatLeftView.class}) {
-			Field f = menu.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		FloatRightView.isShowing = false;
-		FloatLeftView.isShowing = false;
+	public void resetBoxVersion() {
 		TTWAppService.clientVersion = 0;
-		ShadowView.setUseRealViewAnimations(true);// Robolectric's own animation runner fails on a window's root view
 	}
 
 	/** Logs bztest01 in through the game and waits for the float ball. */
 	private void login() {
-		game = startGame();
-		SDKLoginActivity login = launchNext(game, SDKLoginActivity.class);
-		settle();
-		((EditText) view(login, "usernamEt")).setText("bztest01");
-		((EditText) view(login, "passwordEt")).setText("123456");
-		view(login, "loginBtn").performClick();
-		waitFor("float ball", () -> window("iv_float") != null);
+		game = gameLoggedIn("bztest01", "123456");
 		ball = view(window("iv_float"), "iv_float");
 		screenWidth = game.getWindowManager().getDefaultDisplay().getWidth();
 		size = FloatView.floatLayoutWidth;
-	}
-
-	/** The WindowManager window that holds a view of the given id, or null. */
-	private View window(String idName) {
-		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-		for (View v : wm.getViews()) {
-			if (v.findViewById(id) != null) {
-				return v;
-			}
-		}
-		return null;
 	}
 
 	/** Runs the main looper's clock on (for animations and delays, no network) until the condition holds. */

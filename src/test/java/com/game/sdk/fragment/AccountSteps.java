@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -124,22 +123,8 @@ abstract class AccountSteps extends SdkTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	JsonObject player(String name) {
-		for (JsonElement e : server.data().getAsJsonArray("players")) {
-			if (name.equals(e.getAsJsonObject().get("username").getAsString())) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
 	boolean floatShown() {
-		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-			if (root.findViewById(id("iv_float")) != null) {
-				return true;
-			}
-		}
-		return false;
+		return window("iv_float") != null;
 	}
 
 	private static File db() {

@@ -10,15 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.game.sdk.SdkTestBase;
 import com.game.sdk.domain.GameLibao;
-import com.game.sdk.floatwindow.FloatLeftView;
-import com.game.sdk.floatwindow.FloatRightView;
 import com.game.sdk.ui.LibaoDetailDialog;
 import com.game.sdk.ui.SDKLoginActivity;
 import com.game.sdk.util.Constants;
@@ -26,60 +23,26 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.solsania.bzgame.bazhang.MainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowView;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 /** Jobs 10 (gift packs) and 11 (server-open list), opened from the float menu. */
 public class GiftAndServerListTest extends SdkTestBase {
 	private MainActivity game;
 
-	@Before
-	public void resetMenus() throws Exception {
-		for (Class<?> menu : new Class<?>[]{FloatRightView.class, FloatLeftView.class}) {
-			Field f = menu.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		FloatRightView.isShowing = false;
-		FloatLeftView.isShowing = false;
-		ShadowView.setUseRealViewAnimations(true);// Robolectric's own animation runner fails on a window's root view
-	}
-
 	/** Logs bztest01 in through the game, taps the float ball and the menu item; returns the screen it starts. */
 	private Intent fromMenu(String item) {
-		game = startGame();
-		SDKLoginActivity login = launchNext(game, SDKLoginActivity.class);
-		settle();
-		((EditText) view(login, "usernamEt")).setText("bztest01");
-		((EditText) view(login, "passwordEt")).setText("123456");
-		view(login, "loginBtn").performClick();
-		waitFor("float ball", () -> window("iv_float") != null);
+		game = gameLoggedIn("bztest01", "123456");
 		while (shadowOf(app).getNextStartedActivity() != null) {
 		}
 		view(window("iv_float"), "iv_float").performClick();
 		view(window(item), item).performClick();
 		waitFor("the list screen", () -> shadowOf(app).peekNextStartedActivity() != null);
 		return shadowOf(app).getNextStartedActivity();
-	}
-
-	private View window(String idName) {
-		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-		for (View v : wm.getViews()) {
-			if (v.findViewById(id) != null) {
-				return v;
-			}
-		}
-		return null;
 	}
 
 	private ListView giftList() {

@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.game.sdk.TTWAppService;
 import com.game.sdk.floatwindow.FloatWebActivity;
 import com.game.sdk.ui.ChargeActivity;
 import com.google.gson.JsonElement;

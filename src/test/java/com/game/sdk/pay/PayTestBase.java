@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.game.sdk.domain.PaymentCallbackInfo;
 import com.game.sdk.domain.PaymentErrorMsg;
 import com.game.sdk.ui.ChargeActivity;
 import com.game.sdk.ui.GameVoucherActivity;
-import com.game.sdk.ui.SDKLoginActivity;
 import com.game.sdk.view.PullRecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -47,22 +45,7 @@ abstract class PayTestBase extends SdkTestBase {
 	/** 示例游戏启动并用密码登录（隐私协议预先同意） */
 	protected void login(String name, String password) {
 		player(name).addProperty("agreed", true);
-		game = startGame();
-		SDKLoginActivity login = launchNext(game, SDKLoginActivity.class);
-		settle();
-		((EditText) view(login, "usernamEt")).setText(name);
-		((EditText) view(login, "passwordEt")).setText(password);
-		view(login, "loginBtn").performClick();
-		waitFor("login", () -> text(game, "main_status").startsWith("登录成功"));
-	}
-
-	protected JsonObject player(String name) {
-		for (JsonElement e : server.data().getAsJsonArray("players")) {
-			if (name.equals(e.getAsJsonObject().get("username").getAsString())) {
-				return e.getAsJsonObject();
-			}
-		}
-		throw new AssertionError("no player " + name);
+		game = gameLoggedIn(name, password);
 	}
 
 	/** 游戏以给定金额调 pay，打开记录下的支付页 */

@@ -14,7 +14,6 @@ import com.game.sdk.domain.GameKaifu;
 import com.game.sdk.domain.GamePayResult;
 import com.game.sdk.domain.GameUserResult;
 import com.game.sdk.util.Constants;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
@@ -148,15 +147,6 @@ public class NetworkTest extends SdkTestBase {
 		assertEquals(-1, offline.code);
 		assertEquals("网络异常", offline.msg);
 		assertTrue(offline.onMain);
-	}
-
-	private JsonObject player(String name) {
-		for (JsonElement e : server.data().getAsJsonArray("players")) {
-			if (name.equals(e.getAsJsonObject().get("username").getAsString())) {
-				return e.getAsJsonObject();
-			}
-		}
-		throw new AssertionError(name);
 	}
 
 	private TCallback<Object> callback(final Answer a, Type type) {
