@@ -12,10 +12,12 @@ import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.alipay.sdk.app.PayTask;
 import com.game.sdk.floatwindow.FloatWebActivity;
 import com.game.sdk.ui.ChargeActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.ipaynow.plugin.api.IpaynowPlugin;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -69,6 +71,16 @@ public class PayChannelsTest extends PayTestBase {
 		JsonObject order = order().getValue().getAsJsonObject();
 		assertEquals("alipay", order.get("pay_type").getAsString());
 		assertFalse(order.get("paid").getAsBoolean());
+
+		told = null;
+		PayTask.testResultStatus = "9000";
+		try {
+			payWith(pay(6).get(), 0);
+			waitFor("alipay paid", () -> told != null);
+		} finally {
+			PayTask.testResultStatus = null;
+		}
+		assertEquals("success:6:充值成功", told);
 	}
 
 	@Test
@@ -117,6 +129,15 @@ public class PayChannelsTest extends PayTestBase {
 		assertEquals("error:2:6:支付取消", told);
 		assertTrue(charge.isFinishing());
 		assertEquals("nowpay_alipay", order().getValue().getAsJsonObject().get("pay_type").getAsString());
+
+		told = null;
+		IpaynowPlugin.testRespCode = "00";
+		try {
+			payWith(pay(6).get(), 4);
+		} finally {
+			IpaynowPlugin.testRespCode = null;
+		}
+		assertEquals("success:6:支付成功", told);
 	}
 
 	@Test
