@@ -115,7 +115,7 @@ public class H5Pay {
         });
 
     }
-    private void web(String name, String url) {
+    protected void web(String name, String url) {
         Intent intent_view = new Intent(mContext, FloatWebActivity.class);
         intent_view.putExtra("url", url);
         intent_view.putExtra("title", name);

@@ -11,16 +11,8 @@ public class NewWebView extends WebView {
 
 	private OnScrollChangeListener mOnScrollChangeListener;
 
-	public NewWebView(Context context) {
-		super(context);
-	}
-
 	public NewWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public NewWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	@Override

@@ -13,18 +13,8 @@ public class PayPsdInputView extends EditText {
 
 	private static final int MAX_LENGTH = 6;
 
-	public PayPsdInputView(Context context) {
-		super(context);
-		init();
-	}
-
 	public PayPsdInputView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public PayPsdInputView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 		init();
 	}
 

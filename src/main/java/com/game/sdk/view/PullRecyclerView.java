@@ -10,16 +10,8 @@ import android.view.ViewGroup;
  */
 public class PullRecyclerView extends RecyclerView implements Pullable {
 
-	public PullRecyclerView(Context context) {
-		super(context);
-	}
-
 	public PullRecyclerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public PullRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

@@ -63,10 +63,6 @@ public class GsonUtil {
      * 按 class 解析，解析不成该类型时返回 null
      */
     public static <T> T getObjectOrListFromGson(String json, Class<T> clazz) {
-        try {
-            return gson.fromJson(json, clazz);
-        } catch (Exception e) {
-            return null;
-        }
+        return getObjectOrListFromGson(json, (Type) clazz);
     }
 }
