@@ -9,6 +9,7 @@ import android.os.IBinder;
 import com.game.sdk.domain.DeviceMsg;
 import com.game.sdk.domain.GamePayResult;
 import com.game.sdk.domain.GameUserResult;
+import com.game.sdk.domain.GameVouvher;
 import com.game.sdk.domain.OnLoginListener;
 import com.game.sdk.domain.OnLogoutListener;
 import com.game.sdk.domain.OnPaymentListener;
@@ -232,7 +233,7 @@ public class TTWSDKManager {
 						TTWAppService.channels = response;
 						ChargeActivity.paymentListener = paymentListener;
 						TTWAppService.isContinuePay = "1";
-						mContext.startActivity(intent);
+						openCharge(intent, userInfo, money);
 					}
 
 					@Override
@@ -242,6 +243,29 @@ public class TTWSDKManager {
 						msg_e.msg = errorMsg;
 						msg_e.money = money;
 						paymentListener.paymentError(msg_e);
+					}
+				});
+	}
+
+	/**
+	 * 查可用代金券数（与 GameVoucherActivity 同一接口和参数），放进 usable_num 后打开支付页；查询失败按 0 张
+	 */
+	private void openCharge(final Intent intent, UserInfo userInfo, int money) {
+		Map<String, Object> params = new HashMap<>();
+		params.put("game_id", TTWAppService.gameid);
+		params.put("uid", userInfo.uid);
+		params.put("money", money);
+		OkhttpRequestUtil.get(mContext, ServiceInterface.getGameVoucher, params,
+				new TCallback<GameVouvher>(mContext, GameVouvher.class) {
+					@Override
+					public void onSuccess(GameVouvher response, int id) {
+						intent.putExtra("usable_num", response.getUsable_num());
+						mContext.startActivity(intent);
+					}
+
+					@Override
+					public void onFaild(int code, String errorMsg) {
+						mContext.startActivity(intent);
 					}
 				});
 	}

@@ -5,6 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
+import com.game.sdk.util.DensityUtil;
+
 /**
  * 可被 SpringLayout 拉动回弹的 RecyclerView（支付方式列表）
  */
@@ -15,15 +17,15 @@ public class PullRecyclerView extends RecyclerView implements Pullable {
 	}
 
 	/**
-	 * 设置宽高（px），0 表示保留布局中原来的值
+	 * 设置宽高（dp），0 表示保留布局中原来的值
 	 */
 	public void setLayout(int width, int height) {
 		ViewGroup.LayoutParams params = getLayoutParams();
 		if (width > 0) {
-			params.width = width;
+			params.width = DensityUtil.dip2px(getContext(), width);
 		}
 		if (height > 0) {
-			params.height = height;
+			params.height = DensityUtil.dip2px(getContext(), height);
 		}
 		setLayoutParams(params);
 	}

@@ -8,19 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.game.sdk.TTWSDKManager;
 import com.game.sdk.floatwindow.FloatWebActivity;
 import com.game.sdk.ui.ChargeActivity;
 import com.game.sdk.ui.RealNameDialog;
+import com.game.sdk.util.DensityUtil;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PayScreenTest extends PayTestBase {
 
 	@Test
@@ -31,16 +37,29 @@ public class PayScreenTest extends PayTestBase {
 		for (int i = 0; i < names.length; i++) {
 			assertEquals(names[i], text(channel(charge, i), "payItemTxt"));
 		}
+		assertEquals(DensityUtil.dip2px(charge, 4 * 85), view(charge, "recyclerView").getWidth());
 		assertEquals("bztest01", text(charge, "userNameTxt"));
+		assertEquals(1, ((TextView) view(charge, "userNameTxt")).getLineCount());
 		assertEquals("5000奇币", text(charge, "remainderTxt"));
 		assertEquals("60元宝", text(charge, "commodityTxt"));
+		assertEquals("1张可用", text(charge, "gameVoucherTxt"));
 		assertEquals("合计金额：￥6元", text(charge, "sumMoneyTxt"));
+		View payBtn = view(charge, "payBtn");
+		Rect shown = new Rect();
+		assertTrue(payBtn.getGlobalVisibleRect(shown));
+		assertEquals(payBtn.getHeight(), shown.height());
 		view(charge, "payBackBtn").performClick();
 		assertEquals("error:2:6:支付取消", told);
 		assertTrue(charge.isFinishing());
+
+		JsonArray channels = server.data().getAsJsonArray("channels");
+		channels.remove(4);
+		channels.remove(3);
+		assertEquals(DensityUtil.dip2px(charge, 3 * 85), view(pay(6).get(), "recyclerView").getWidth());
 	}
 
 	@Test
+	@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
 	public void lastUsedChannelIsPreselected() {
 		login("bztest01", "123456");
 		ChargeActivity charge = pay(6).get();
@@ -62,6 +81,12 @@ public class PayScreenTest extends PayTestBase {
 		Dialog qibi = ShadowDialog.getLatestDialog();
 		assertTrue(qibi instanceof QibiPayDialog);
 		assertEquals("70", text(qibi.getWindow().getDecorView(), "tv_qibi_num"));
+		qibi.dismiss();
+
+		payWith(charge, 4);
+		assertEquals("nowpay_alipay", order().getValue().getAsJsonObject().get("pay_type").getAsString());
+		charge = pay(8).get();
+		assertEquals(View.VISIBLE, view(channel(charge, 4), "payItemCB").getVisibility());
 	}
 
 	@Test
