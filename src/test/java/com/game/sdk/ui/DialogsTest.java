@@ -1,5 +1,6 @@
 package com.game.sdk.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,6 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -78,15 +82,24 @@ public class DialogsTest extends SdkTestBase {
 
 	@Test
 	public void updateDownloadsPausesResumesAndInstalls() throws Exception {
+		String url = "http://" + server.webBase() + "download/box.apk";
+		byte[] served;
+		try (InputStream in = new URL(url).openStream()) {
+			served = in.readAllBytes();
+		}
 		AppUpdateDialog d = new AppUpdateDialog(game, theme);
-		d.setAppUpdateData("http://" + server.webBase() + "download/box.apk", "5", "1.2.0", new String[] {"修复问题"});
+		d.setAppUpdateData(url, "1", "1.2.0", new String[] {"修复问题"});
 		d.show();
 		assertEquals("V1.2.0", text(d, "versionNameTxt"));
-		assertEquals("0.0K/5M(1.2.0)", text(d, "processTxt"));
+		assertEquals("0.0K/1M(1.2.0)", text(d, "processTxt"));
 		TextView btn = view(d.getWindow().getDecorView(), "updateBtn");
+		File part = new File(d.getTempFilePath());
 		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		btn.performClick();
 		assertEquals("暂停", btn.getText().toString());
+		for (long end = System.currentTimeMillis() + 10000; part.length() == 0 && System.currentTimeMillis() < end; ) {
+			Thread.sleep(1);
+		}
 		btn.performClick();
 		assertEquals("继续下载", btn.getText().toString());
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -96,16 +109,16 @@ public class DialogsTest extends SdkTestBase {
 		}
 		settle();
 		assertEquals("继续下载", btn.getText().toString());
+		assertTrue("paused mid-download: " + part.length(), part.length() > 0 && part.length() < served.length);
 		assertNull("installed while paused", nextView());
 
 		btn.performClick();
 		waitFor("the download", () -> "立即安装".equals(btn.getText().toString()));
 		assertEquals(100, ((ProgressBar) view(d.getWindow().getDecorView(), "downloadProcess")).getProgress());
-		assertEquals("0.0M/0.0M(1.2.0)", text(d, "processTxt"));
+		assertEquals("1.0M/1.0M(1.2.0)", text(d, "processTxt"));
 		Intent install = nextView();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(install.getData().getPath());
-		assertEquals(4096, apk.length());
+		assertArrayEquals(served, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 		while (nextView() != null) {
 		}
 		btn.performClick();
