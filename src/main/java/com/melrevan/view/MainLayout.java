@@ -1,7 +1,6 @@
 package com.melrevan.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -14,10 +13,6 @@ public class MainLayout extends FWLayout {
 
     public MainLayout(Context context) {
         super(context);
-    }
-
-    public MainLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /**

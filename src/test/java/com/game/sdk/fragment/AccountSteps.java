@@ -34,7 +34,7 @@ import java.util.List;
 
 /** Steps the account tests share: the game opens the login screen, the player types and clicks. */
 abstract class AccountSteps extends SdkTestBase {
-	static final String APP = "霸掌游戏";
+	static final String APP = "示例游戏";
 	MainActivity game;
 	SDKLoginActivity login;
 	LogincallBack told;// what the game was told on success

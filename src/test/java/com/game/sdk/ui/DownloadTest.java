@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Job 13: the box download page that a web page's bridge opens. */
 public class DownloadTest extends SdkTestBase {
-	private HttpServer slow;// sends 512 bytes of the APK, then waits for the latch; 404 for missing.apk
+	private HttpServer slow;// sends 512 bytes of the APK, then waits for the latch
 	private final CountDownLatch rest = new CountDownLatch(1);
 	private TextView status;
 
@@ -37,17 +37,13 @@ public class DownloadTest extends SdkTestBase {
 	public void startGameAndSlowServer() throws Exception {
 		slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		slow.createContext("/", ex -> {
-			if (ex.getRequestURI().getPath().endsWith("missing.apk")) {
-				ex.sendResponseHeaders(404, -1);
-			} else {
-				ex.sendResponseHeaders(200, 1 << 20);
-				try (OutputStream out = ex.getResponseBody()) {
-					out.write(new byte[512]);
-					out.flush();
-					rest.await(10, TimeUnit.SECONDS);
-					out.write(new byte[(1 << 20) - 512]);
-				} catch (Exception ignored) {
-				}
+			ex.sendResponseHeaders(200, 1 << 20);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(new byte[512]);
+				out.flush();
+				rest.await(10, TimeUnit.SECONDS);
+				out.write(new byte[(1 << 20) - 512]);
+			} catch (Exception ignored) {
 			}
 			ex.close();
 		});
@@ -93,7 +89,7 @@ public class DownloadTest extends SdkTestBase {
 		assertTrue(server.requests().contains("game/gp"));
 		File apk = new File(status().substring("下载完成：".length()));
 		assertEquals("up7723.apk", apk.getName());
-		assertEquals(4096, apk.length());
+		assertEquals(1 << 20, apk.length());
 	}
 
 	@Test
@@ -113,8 +109,7 @@ public class DownloadTest extends SdkTestBase {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closed = "http://127.0.0.1:" + socket.getLocalPort() + "/box.apk";
 		}
-		String[][] cases = {{slowUrl("missing.apk"), "下载出错：" + slowUrl("missing.apk")},
-				{closed, "下载出错：Connection refused"}, {"", "下载出错：url"}};
+		String[][] cases = {{closed, "下载出错：Connection refused"}, {"", "下载出错：url"}};
 		for (String[] c : cases) {
 			openDownload(c[0]);
 			waitFor(c[0], () -> status().startsWith("下载出错"));

@@ -58,11 +58,4 @@ public class GsonUtil {
             return null;
         }
     }
-
-    /**
-     * 按 class 解析，解析不成该类型时返回 null
-     */
-    public static <T> T getObjectOrListFromGson(String json, Class<T> clazz) {
-        return getObjectOrListFromGson(json, (Type) clazz);
-    }
 }

@@ -5,15 +5,10 @@ package com.game.sdk.util.okhttputils;
  */
 public class ResultBean {
     private int code;// 20000 为成功
-    private String msg;
     private String sub_msg;// 给用户看的说明
 
     public int getCode() {
         return code;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public String getSub_msg() {
