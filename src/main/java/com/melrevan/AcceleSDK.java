@@ -35,8 +35,8 @@ public class AcceleSDK {
 	};
 
 	/**
-	 * Filled by copyfile with the copied paths, index-aligned with defaultSo; init loads them in
-	 * that order, libsubstrate.so before libbztools.so.
+	 * Filled by copyfile with the paths of complete copies, index-aligned with defaultSo; init loads
+	 * them in that order, libsubstrate.so before libbztools.so, and neither unless both are there.
 	 */
 	private String[] soPath = new String[2];
 	// ---------------------------------------- so相关 end ----------------------------------------/
@@ -129,6 +129,9 @@ public class AcceleSDK {
 				@Override
 				public void run() {
 					copyfile(AcceleSDK.this.mActivity);
+					if (soPath[0] == null || soPath[1] == null) {
+						return;// 拷贝失败，不加载
+					}
 					System.load(soPath[0]);
 					System.load(soPath[1]);
 					LogUtil.Error("so文件加载成功！");
@@ -155,8 +158,7 @@ public class AcceleSDK {
 		for (int i = 0; i < defaultSo.length; i++) {
 			try {
 				in = mContext.getAssets().open(defaultSo[i]);
-				soPath[i] = outfilespath + "/" + defaultSo[i];
-				outstream = new FileOutputStream(soPath[i]);
+				outstream = new FileOutputStream(outfilespath + "/" + defaultSo[i]);
 				try {
 					byte[] bye = new byte[1024];
 					int size = in.read(bye);
@@ -167,6 +169,7 @@ public class AcceleSDK {
 					outstream.flush();
 					in.close();
 					outstream.close();
+					soPath[i] = outfilespath + "/" + defaultSo[i];// 拷贝完整才记录，未拷完的不加载
 					LogUtil.Error(defaultSo[i] + "拷贝到手机内存成功！");
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -174,6 +177,13 @@ public class AcceleSDK {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (in != null) in.close();
+					if (outstream != null) outstream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 		}

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.game.sdk.SdkTestBase;
 import com.melrevan.utils.LogUtil;
+import com.melrevan.utils.SpeedDrawableUtils;
 import com.melrevan.utils.ToolsKeeper;
 import com.melrevan.utils.ToolsLayoutParamsHelper;
 import com.melrevan.view.FWIcon;
@@ -205,6 +208,24 @@ public class AcceleSDKTest extends SdkTestBase {
 			});
 			assertFalse("init without " + missing, AcceleSDK.getInstance().isToInit());
 			assertEquals(shown, windows().size());
+		}
+	}
+
+	/** A dialog's two buttons of different sizes, each with a selector from the dialog getters, are drawn at their own sizes. */
+	@Test
+	public void dialogButtonsOfTwoSizesKeepTheirOwnSizes() {
+		SpeedDrawableUtils.DlgDrawableUtils dlg = SpeedDrawableUtils.getIns(app).getDlgDrawableUtils();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(300, 90, Bitmap.Config.ARGB_8888));
+		for (boolean solid : new boolean[] {false, true}) {
+			View ok = new View(app), cancel = new View(app);
+			ok.setBackground(solid ? dlg.getCommonDlgBtnSolidSelector() : dlg.getCommonDlgBtnStrokeSelector());
+			cancel.setBackground(solid ? dlg.getCommonDlgBtnSolidSelector() : dlg.getCommonDlgBtnStrokeSelector());
+			ok.layout(0, 0, 300, 90);
+			cancel.layout(0, 0, 150, 90);
+			ok.draw(canvas);
+			cancel.draw(canvas);
+			ok.draw(canvas);
+			assertEquals(300, ok.getBackground().getCurrent().getBounds().width());
 		}
 	}
 }

@@ -8,7 +8,8 @@ import android.graphics.drawable.StateListDrawable;
 
 /**
  * Singleton that builds every drawable and color list once from the application context and hands
- * out StateListDrawables that share those cached instances.
+ * out StateListDrawables that share those cached instances; the dialog button selectors get fresh
+ * copies instead, so each button keeps its own bounds.
  */
 public class SpeedDrawableUtils {
 
@@ -76,12 +77,12 @@ public class SpeedDrawableUtils {
          */
         public Drawable getCommonDlgBtnStrokeSelector() {
             StateListDrawable stateListDrawable = new StateListDrawable();
-            // Each selector built here shares the same cached pressed drawable, so changing its
-            // bounds or alpha in one view can show up in the others.
-            stateListDrawable.addState(new int[]{PRESSED}, mCommonDlgBtnStrokeRoundPre);
-            stateListDrawable.addState(new int[]{FOCUSED}, mCommonDlgBtnStrokeRoundPre);
+            // Each selector gets its own copies of the cached drawables: a drawable holds one set
+            // of bounds, so a shared one would draw a button at another button's size.
+            stateListDrawable.addState(new int[]{PRESSED}, mCommonDlgBtnStrokeRoundPre.getConstantState().newDrawable());
+            stateListDrawable.addState(new int[]{FOCUSED}, mCommonDlgBtnStrokeRoundPre.getConstantState().newDrawable());
 
-            stateListDrawable.addState(new int[]{}, mCommonDlgBtnStrokeRoundNor);
+            stateListDrawable.addState(new int[]{}, mCommonDlgBtnStrokeRoundNor.getConstantState().newDrawable());
             return stateListDrawable;
         }
 
@@ -103,10 +104,10 @@ public class SpeedDrawableUtils {
 
         public Drawable getCommonDlgBtnSolidSelector() {
             StateListDrawable stateListDrawable = new StateListDrawable();
-            stateListDrawable.addState(new int[]{PRESSED}, mCommonDlgBtnSolidRoundPre);
-            stateListDrawable.addState(new int[]{FOCUSED}, mCommonDlgBtnSolidRoundPre);
+            stateListDrawable.addState(new int[]{PRESSED}, mCommonDlgBtnSolidRoundPre.getConstantState().newDrawable());
+            stateListDrawable.addState(new int[]{FOCUSED}, mCommonDlgBtnSolidRoundPre.getConstantState().newDrawable());
 
-            stateListDrawable.addState(new int[]{}, mCommonDlgBtnSolidRoundNor);
+            stateListDrawable.addState(new int[]{}, mCommonDlgBtnSolidRoundNor.getConstantState().newDrawable());
             return stateListDrawable;
         }
 

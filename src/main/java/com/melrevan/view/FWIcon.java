@@ -84,13 +84,17 @@ public class FWIcon extends ImageView {
     public void onRecordClick() {
     }
 
+    private final Runnable mRedraw = new Runnable() {
+        @Override
+        public void run() {
+            invalidate();
+        }
+    };
+
     private void postDelayed(long time) {
-        postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                invalidate();
-            }
-        }, time);
+        // Only one redraw waits at a time, so an extra draw or start does not add a blink loop.
+        removeCallbacks(mRedraw);
+        postDelayed(mRedraw, time);
     }
 
     public void onDestroy() {

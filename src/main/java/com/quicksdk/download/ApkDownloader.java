@@ -1,7 +1,6 @@
 package com.quicksdk.download;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 
@@ -36,7 +35,7 @@ public final class ApkDownloader {
     /**
      * 创建Apk下载器.
      *
-     * @param activity 用于获取缓存目录的Activity
+     * @param activity 用于获取私有目录的Activity
      * @param handler  接收下载过程的消息：<br>
      *                 <pre>
      * 1.case 2:开始下载
@@ -75,13 +74,17 @@ public final class ApkDownloader {
     public final void startDownload(final String apkUrl, final String cacheMaster) {
 
         if (!downloading) {
+            downloading = true;
+            stopRequested = false;
             new Thread() {
                 @Override
                 public final void run() {
+                    HttpURLConnection conn = null;
+                    InputStream is = null;
+                    FileOutputStream fos = null;
                     try {
-                        downloading = true;
                         URL url = new URL(apkUrl);
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setRequestProperty("Accept-Encoding", "identity");
                         conn.connect();
                         // 获取文件大小
@@ -90,14 +93,14 @@ public final class ApkDownloader {
                         handler.sendMessage(handler.obtainMessage(2));
 
 
-                        InputStream is = conn.getInputStream();
+                        is = conn.getInputStream();
 
                         apkFileName = System.currentTimeMillis() + ".apk";
 
                         File file = new File(saveDir, apkFileName);
 
 
-                        FileOutputStream fos = new FileOutputStream(file);
+                        fos = new FileOutputStream(file);
                         int count = 0;
                         byte[] buf = new byte[512];
                         do {
@@ -125,6 +128,12 @@ public final class ApkDownloader {
                         Log.e(TAG, "beginDownload ex");
                         ExUtils.printThrowableInfo(ex);
                         handler.sendMessage(handler.obtainMessage(4, ex.getMessage()));
+                        try {
+                            if (fos != null) fos.close();
+                            if (is != null) is.close();
+                        } catch (Exception ignored) {
+                        }
+                        if (conn != null) conn.disconnect();
                         deleteApkFile();
                     } finally {
 
@@ -149,13 +158,13 @@ public final class ApkDownloader {
 
     /**
      * 返回Apk存储目录，不存在时创建.<br>
-     * 外部存储已挂载时位于外部存储根目录下，否则位于Activity的缓存目录下。
+     * 位于应用私有目录下，其他应用无法替换：外部存储已挂载时在files目录下，否则在Activity的缓存目录下。
      */
     public final String getSaveDir() {
         String saveDir = "/gameApk/" + AppConfig.getInstance().getProductCode();
 
         if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
-            saveDir = Environment.getExternalStorageDirectory() + saveDir;
+            saveDir = activity.getFilesDir() + saveDir;
         } else {
             saveDir = activity.getCacheDir() + saveDir;
         }

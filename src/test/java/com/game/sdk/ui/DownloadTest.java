@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.game.sdk.SdkTestBase;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -115,5 +117,16 @@ public class DownloadTest extends SdkTestBase {
 			waitFor(c[0], () -> status().startsWith("下载出错"));
 			assertEquals(c[1], status());
 		}
+	}
+
+	/** External storage mounted, as on most phones: the APK still lands in the app's own folder, where no other app can swap it. */
+	@Test
+	public void theApkStaysInTheAppsOwnFolder() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		openDownload(null);
+		waitFor("download", () -> status().startsWith("下载完成"));
+		File apk = new File(status().substring("下载完成：".length()));
+		assertTrue(apk.getPath(), apk.getCanonicalPath().startsWith(app.getDataDir().getCanonicalPath() + File.separator));
+		assertEquals(1 << 20, apk.length());
 	}
 }
