@@ -51,6 +51,8 @@ public class PayAdapter extends RecyclerView.Adapter<PayAdapter.PayViewHolder> {
 		if(!"".equals(TTWAppService.ttbRecord) && TTWAppService.ttbRecord != null &&(mDataset.get(i).getName()).contains("奇币")){
 			viewHolder.tvQibiPayHint.setVisibility(View.VISIBLE);
 			viewHolder.tvQibiPayHint.setText(TTWAppService.ttbRecord);
+		} else {
+			viewHolder.tvQibiPayHint.setVisibility(View.GONE);
 		}
 		Glide.with(mContext).load(mDataset.get(i).getIcon()).into(viewHolder.imageView);
 		viewHolder.callbackurl=mDataset.get(i).getCallbackurl();
@@ -59,6 +61,9 @@ public class PayAdapter extends RecyclerView.Adapter<PayAdapter.PayViewHolder> {
 			viewHolder.checkIV.setVisibility(View.VISIBLE);
 			viewHolder.itemLayout.setBackgroundResource(mContext.getResources().getIdentifier("pay_item_stroke_line_bg", "drawable", mContext.getPackageName()));
 			currentViewHolder = viewHolder;
+		} else {
+			viewHolder.checkIV.setVisibility(View.GONE);
+			viewHolder.itemLayout.setBackgroundResource(mContext.getResources().getIdentifier("pay_item_bg", "color", mContext.getPackageName()));
 		}
 	}
 

@@ -237,7 +237,8 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        if(!Util.isNetWorkConneted(mContext)) {
+        // Without a network only the back button still works: it needs no request.
+        if(!Util.isNetWorkConneted(mContext) && view.getId() != payBackBtn.getId()) {
             Toast.makeText(mContext,"网络连接错误，请检查当前网络状态！",Toast.LENGTH_SHORT).show();
             return;
         }

@@ -142,6 +142,8 @@ public class QibiPayDialog extends Dialog {
 
 			@Override
 			public void onSuccess(GamePayResult response, int id) {
+				if (progressDialog.isShowing())
+					progressDialog.dismiss();
 				if ("1".equals(response.getIsright())) {
 
 					new QibiPay(mContext, bundle);
@@ -154,12 +156,12 @@ public class QibiPayDialog extends Dialog {
 
 			@Override
 			public void onFaild(int code, String errorMsg) {
+				if (progressDialog.isShowing())
+					progressDialog.dismiss();
 				btnPay.setEnabled(true);
 				Toast.makeText(mContext, "" + errorMsg, Toast.LENGTH_LONG).show();
 			}
 		});
-		if (progressDialog.isShowing())
-			progressDialog.dismiss();
 	}
 
 }

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
@@ -95,10 +94,12 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
 			width = width / 2;
 
 			if (progress == 100) {
-				Intent intentIntall = new Intent(Intent.ACTION_VIEW);
-				intentIntall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intentIntall.setDataAndType(Uri.fromFile(new File(mFilePath)), "application/vnd.android.package-archive");
-				mContext.startActivity(intentIntall);
+				if (!"立即安装".equals(updateBtn.getText().toString())) {// 排队的进度消息都读到 100%，只在第一条时启动安装
+					Intent intentIntall = new Intent(Intent.ACTION_VIEW);
+					intentIntall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intentIntall.setDataAndType(Uri.fromFile(new File(mFilePath)), "application/vnd.android.package-archive");
+					mContext.startActivity(intentIntall);
+				}
 				updateBtn.setText("立即安装");
 			} else {
 				if (progress >= 0 && progress <= width) {
@@ -190,6 +191,15 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {// 出错时也关闭文件并断开连接
+				try {
+					if (mOutputStream != null)
+						mOutputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (mConnection != null)
+					mConnection.disconnect();
 			}
 
 		}
@@ -272,8 +282,8 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
 		versionNameTxt.setText("V" + appVersionName);
 		String s1 = Arrays.toString(description);
 		String str = s1.substring(1, s1.length() - 1);
-		if (!"".equals(str)) {
-			descriptions = str.split(",");
+		if (description != null && !"".equals(str)) {
+			descriptions = description;
 			updateListView.setAdapter(new UpdateMsgAdapter());
 		} else {
 			updateListView.setVisibility(View.GONE);
@@ -354,7 +364,7 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public static String makePath(Context context, String folderPath, String fileName) {
-		File dirFile = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? new File(Environment.getExternalStorageDirectory(), folderPath) : context.getApplicationContext().getCacheDir();
+		File dirFile = new File(context.getApplicationContext().getFilesDir(), folderPath);// 放在应用私有目录，别的应用无法在安装前替换
 		if (!dirFile.exists() || !dirFile.isDirectory()) {
 			dirFile.mkdirs();
 		}

@@ -111,6 +111,7 @@ public class GameVoucherActivity extends Activity implements View.OnClickListene
 									
 								}else {
 									selectedItem.setVisibility(View.GONE);
+									adapter.setSelectedItem(-1);
 									isSelect=false;
 									TTWAppService.voucherMoney =0;
 									TTWAppService.voucherCode="";

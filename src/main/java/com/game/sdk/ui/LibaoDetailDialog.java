@@ -154,14 +154,13 @@ public class LibaoDetailDialog extends Dialog {
             	tvTime.setText(t.getDuration());
 	            tvContent.setText(t.getContent());
 	            
-	            // Arrays.toString gives "[a, b]" and the brackets are cut off here; a null guide
-	            // array yields "null", whose inner slice "ul" is then shown as a single step.
+	            // Arrays.toString gives "[a, b]" and the brackets are cut off here, so guide is empty
+	            // when the steps hold no text; a null guide array shows no steps either.
 	            String str = Arrays.toString(t.getGuide());
 	            String guide = str.substring(1, str.length()-1);
-	            if(!"".equals(guide)){
-	            	// Splitting on "," keeps the space that Arrays.toString puts after each comma,
-	            	// so every step after the first begins with a space.
-	            	String[] arrayStr = guide.split(",");
+	            if(t.getGuide() != null && !"".equals(guide)){
+	            	// The steps are shown as the server sent them, one row each.
+	            	String[] arrayStr = t.getGuide();
 	            	mGuideList.setAdapter(new LibaoDetailGuideAdapter(mContext, arrayStr));
 	            }
             }

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +58,16 @@ public class PayScreenTest extends PayTestBase {
 		channels.remove(4);
 		channels.remove(3);
 		assertEquals(DensityUtil.dip2px(charge, 3 * 85), view(pay(6).get(), "recyclerView").getWidth());
+	}
+
+	@Test
+	public void backCancelsWithoutNetwork() {
+		login("bztest01", "123456");
+		ChargeActivity charge = pay(6).get();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		view(charge, "payBackBtn").performClick();
+		assertEquals("error:2:6:支付取消", told);
+		assertTrue(charge.isFinishing());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -20,6 +21,7 @@ import com.solsania.bzgame.bazhang.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -123,6 +125,20 @@ public class DialogsTest extends SdkTestBase {
 		}
 		btn.performClick();
 		assertEquals(install.getData(), nextView().getData());
+	}
+
+	@Test
+	public void updateIsDownloadedIntoTheAppsOwnFolder() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppUpdateDialog d = new AppUpdateDialog(game, theme);
+		d.setAppUpdateData("http://" + server.webBase() + "download/box.apk", "1", "1.2.0", new String[] {"修复问题"});
+		d.show();
+		TextView btn = view(d.getWindow().getDecorView(), "updateBtn");
+		btn.performClick();
+		waitFor("the download", () -> "立即安装".equals(btn.getText().toString()));
+		String apk = nextView().getData().getPath();
+		assertTrue(apk, apk.startsWith(app.getFilesDir().getParent() + "/"));
+		assertTrue(new File(apk).isFile());
 	}
 
 	@Test

@@ -41,10 +41,9 @@ public class CommentParamsUtil {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
             // 权限检测
-            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                return;
+            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                PHONE_IMEI = tm.getDeviceId();
             }
-            PHONE_IMEI = tm.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
         }

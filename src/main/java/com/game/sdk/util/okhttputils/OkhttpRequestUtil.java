@@ -1,6 +1,7 @@
 package com.game.sdk.util.okhttputils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.game.sdk.TTWAppService;
@@ -93,7 +94,7 @@ public class OkhttpRequestUtil {
             for (String s : strings) {
                 String value = String.valueOf(inputParam.get(s));
                 if (!TextUtils.isEmpty(value)) {
-                    sbf.append("/" + s + "/" + value);
+                    sbf.append("/" + s + "/" + Uri.encode(value));
                 }
             }
             url += sbf.toString();

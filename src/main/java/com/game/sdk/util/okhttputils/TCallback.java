@@ -76,8 +76,16 @@ public abstract class TCallback<T> extends BaseCallback<T> {
                     String md5sign = ParamUtil.getSign(new StringBuilder(data_response).append(public_response).toString());
                     boolean verify = RSA_verify(md5sign, sign);
                     if (!verify) {
-                        String msg = "sign校验不一致！";
-                        onFaild(resultBean.getCode(), msg);
+                        final String msg = "sign校验不一致！";
+                        final int code = resultBean != null ? resultBean.getCode() : -1;
+                        if (mContext != null) {
+                            ((Activity) mContext).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onFaild(code, msg);
+                                }
+                            });
+                        }
                         return null;
                     }
                 }
