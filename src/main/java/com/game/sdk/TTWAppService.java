@@ -61,6 +61,8 @@ public class TTWAppService extends Service {
 
 	private static Intent intent_service;
 
+	private ActivityRunningStatusCallback statusCallback;// 服务销毁时注销
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return new FloatViewBinder();
@@ -126,7 +128,7 @@ public class TTWAppService extends Service {
 	 */
 	private void setActivityStatusListener() {
 		((Application) getApplicationContext())
-				.registerActivityLifecycleCallbacks(new ActivityRunningStatusCallback() {
+				.registerActivityLifecycleCallbacks(statusCallback = new ActivityRunningStatusCallback() {
 					@Override
 					public void onActivityStarted(Activity activity) {
 						isAppOnForeground();
@@ -165,6 +167,7 @@ public class TTWAppService extends Service {
 
 	@Override
 	public void onDestroy() {
+		((Application) getApplicationContext()).unregisterActivityLifecycleCallbacks(statusCallback);
 		floatView = null;
 		super.onDestroy();
 	}

@@ -29,4 +29,7 @@ public class GameLibao {
     public String getSequence() {
         return sequence;
     }
+    public void setSequence(String sequence) {
+        this.sequence = sequence;
+    }
 }

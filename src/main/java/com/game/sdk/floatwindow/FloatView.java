@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
  * Floating ball kept in a WindowManager window: it is dragged, springs to the nearest side edge,
  * tucks half off-screen after idle delays and fades, and a tap at either edge toggles
  * FloatRightView or FloatLeftView. The layout, WindowManager and params are static, so a second
- * instance replaces the window state of the first.
+ * instance replaces the window state of the first and removes its ball.
  */
 public class FloatView {
     protected static final String TAG = "FloatActivity";
@@ -237,11 +237,13 @@ public class FloatView {
 	wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
 	LayoutInflater inflater = LayoutInflater.from(mContext);
+	LinearLayout stale = mFloatLayout;
         mFloatLayout = (LinearLayout) inflater.inflate(MResource.getIdByName(mContext, "layout", "float_lay"), null);
-	// Removes any stale attachment before adding. The exception for a view that was never attached
-	// is expected and ignored.
+	// Removes the ball an earlier FloatView left attached, which the static fields no longer reach
+	// once replaced. The exception when there is none, or it was never attached, is expected and
+	// ignored.
 	try {
-	    mWindowManager.removeViewImmediate(mFloatLayout);
+	    mWindowManager.removeViewImmediate(stale);
 	} catch (Exception e) {
 	}
 	mWindowManager.addView(mFloatLayout, wmParams);// 创建悬浮球控件
@@ -250,13 +252,14 @@ public class FloatView {
     }
 
     /**
-     * Unlike hideView, this does not catch a removeView failure, so calling it twice throws.
+     * Removes the ball only while it is attached, so it is safe after hideView or a second call.
      */
     public void removeSdkFloatView() {
 	FloatLeftView.getInstance(mContext).hideView();
 	FloatRightView.getInstance(mContext).hideView();
 
-	mWindowManager.removeView(mFloatLayout);
+	if (isAddFloatView)
+	    mWindowManager.removeView(mFloatLayout);
 	// 表示已经移除
 	isAddFloatView = false;
 	// 恢复Xy坐标

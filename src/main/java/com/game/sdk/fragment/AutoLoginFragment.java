@@ -3,7 +3,6 @@ package com.game.sdk.fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -105,7 +104,7 @@ public class AutoLoginFragment extends BaseFragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (e.toString().contains("gson")) {// 数据异常 删除本地保留数据
-                    File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "upsdk.db");
+                    File file = new File(getActivity().getFilesDir(), "upsdk.db");
                     if (file.exists() && file.isFile()) {
                         file.delete();
                     }
@@ -202,7 +201,7 @@ public class AutoLoginFragment extends BaseFragment {
                 public void run() {
                     if(cancelLogin){
                         cancelLogin = false;
-                    }else{
+                    }else if(isAdded()){// 登录页已关闭时不再自动登录
                         postUserLogin(); // 自动登入
                     }
                 }
@@ -257,6 +256,11 @@ public class AutoLoginFragment extends BaseFragment {
                         @Override
                         public void onFaild(int code, String errorMsg){
                             makeToastShort(errorMsg);
+                            loginListener.loginError(new LoginErrorMsg(code, errorMsg));// 自动登录没有完成，告诉游戏并进入登录页
+                            try {
+                                ((SDKLoginActivity) getActivity()).goLogin();
+                            } catch (Exception e) {
+                            }
                         }
 
                         @Override

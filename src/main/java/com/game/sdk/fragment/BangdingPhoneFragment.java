@@ -233,6 +233,7 @@ public class BangdingPhoneFragment extends BaseFragment implements View.OnClickL
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;// 页面已销毁时不再建新的定时器
                         try {
                             timer.cancel();
                             timer.purge();
@@ -251,11 +252,13 @@ public class BangdingPhoneFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onSuccess(GameUserResult response, int id) {
                 // On success the reset is delayed 120000 ms, matching the 120-second countdown;
-                // the tick handler normally resets first, and this later run just repeats the same
-                // reset.
+                // the tick handler normally resets first, and this later run then finds a newer
+                // task and leaves a countdown started since then alone.
+                final MyTimerTask sent = task;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (task != sent || !isAdded()) return;// 已开始新的倒计时，或页面已销毁
                         try {
                             timer.cancel();
                             timer.purge();
@@ -284,6 +287,7 @@ public class BangdingPhoneFragment extends BaseFragment implements View.OnClickL
         OkhttpRequestUtil.post(getActivity(), ServiceInterface.isGameBangdingPhone, params, new TCallback<GameUserResult>(getActivity(), GameUserResult.class) {
             @Override
             public void onFaild(int code, String errorMsg) {
+                if (getActivity() == null) return;// 已离开绑定页
                 // Success and failure both hide the input form and show the result panel; only the
                 // icon and the message differ.
                 bindPhone.setVisibility(View.GONE);
@@ -295,12 +299,19 @@ public class BangdingPhoneFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onSuccess(GameUserResult response, int id) {
+                if (getActivity() == null) return;// 已离开绑定页
                 bindPhone.setVisibility(View.GONE);
                 bindStateLayout.setVisibility(View.VISIBLE);
                 bindStateIcon.setImageResource(getActivity().getResources().getIdentifier("bind_state_true", "drawable", getActivity().getPackageName()));
                 bindStateTxt.setText("手机绑定成功！");
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();// 结束倒计时的定时线程
+        super.onDestroy();
     }
 
 }

@@ -38,6 +38,8 @@ public class LibaoFragment extends BaseFragment {
 
 	private Context mContext;
 	private int page;
+	private boolean isLoading;// 有一页正在请求
+	private boolean isLastPage;// 已取到不满一页的最后一页
 	private ImageView ivClose;
 	private List<GameLibao> mLibaoList;
 	private ListView mLibaoListView;
@@ -80,8 +82,8 @@ public class LibaoFragment extends BaseFragment {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				switch (scrollState) {
 				case 0:// 空闲
-					// load the next page once the last item is visible
-					if(view.getLastVisiblePosition() == view.getCount() -1){
+					// load the next page once the last item is visible, unless a page is on its way or the last one has come
+					if(!isLoading && !isLastPage && view.getLastVisiblePosition() == view.getCount() -1){
 						page++;
 						getLibaoList(page);
 					}
@@ -111,6 +113,7 @@ public class LibaoFragment extends BaseFragment {
 	 * asynchronously through the callback.
 	 */
 	private void getLibaoList(int page){
+		isLoading = true;
 		Map<String, Object> params = new HashMap<>();
 		UserInfo userInfo = UserManager.getInstance(mContext).getUserInfo();
 		params.put("gameid", TTWAppService.gameid);
@@ -122,6 +125,8 @@ public class LibaoFragment extends BaseFragment {
 	
 			@Override
 			public void onSuccess(ArrayList<GameLibao> response, int id) {
+				isLoading = false;
+				isLastPage = response.size() < 10;
 				// Each response is appended, so the list grows page by page and the adapter always
 				// reads the whole accumulated list.
 				mLibaoList.addAll(response);
@@ -140,6 +145,10 @@ public class LibaoFragment extends BaseFragment {
 	
 			@Override
 			public void onFaild(int code, String errorMsg) {
+				// 这一页没取到：页码退回，下次停在底部时重取
+				isLoading = false;
+				LibaoFragment.this.page = page - 1;
+				Toast.makeText(mContext, errorMsg+"", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -251,11 +260,15 @@ public class LibaoFragment extends BaseFragment {
 				@Override
 				public void onSuccess(GetGameLibao response, int id) {
 					// The returned value is copied to the clipboard before the button is
-					// relabelled. The row's stored item is not changed, so a rebind shows the
-					// state from the list data.
+					// relabelled. The code is also stored on the pack's item and the list rebound,
+					// so the row of this pack shows it claimed even if its button was reused.
 					Util.CopyToClipboar(mContext, response.getLl_value());
 					view.setText("已领");
 					view.setBackgroundColor(Color.parseColor("#CCCCCC"));
+					for (GameLibao libao : mLibaoList) {
+						if (libao.getId().equals(libaoId)) libao.setSequence(response.getLl_value());
+					}
+					mLibaoAdapter.notifyDataSetChanged();
 					Toast.makeText(mContext, "兑换码复制成功！", Toast.LENGTH_SHORT).show();
 				}
 		

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
@@ -214,7 +213,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                 if (userList.size() != 0) {
                     //删除本地历史文件
                     if ("".equals(userList.get(0).getP()) && "".equals(userList.get(0).getC())) {
-                        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "upsdk.db");
+                        File file = new File(getActivity().getFilesDir(), "upsdk.db");
                         if (file.exists()) {
                             if (file.isFile()) {
                                 file.delete();
@@ -247,7 +246,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                             passwordEt.setText(userInfo.get(0).getB());
                         }
                     } else {
-                        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "upsdk.db");
+                        File file = new File(getActivity().getFilesDir(), "upsdk.db");
                         if (file.exists()) {
                             if (file.isFile()) {
                                 file.delete();
@@ -259,7 +258,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                 e.printStackTrace();
                 String msg = e.toString();
                 if (msg.contains("gson")) {
-                    File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "upsdk.db");
+                    File file = new File(getActivity().getFilesDir(), "upsdk.db");
                     if (file.exists()) {
                         if (file.isFile()) {
                             file.delete();
@@ -314,6 +313,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                     @Override
                     public void onFaild(int code, String errorMsg) {
                         makeToastShort(errorMsg);
+                        loginListener.loginError(new LoginErrorMsg(code, errorMsg));// 登录没有完成，告诉游戏
                     }
 
                     @Override
@@ -524,19 +524,21 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                         passwordEt.setText("");
                     }
                     userLoginInfos.remove(position);
+                    // 保存线程用剩余账号的副本，不读界面线程还会改动的列表
+                    final List<UserData> remaining = new ArrayList<>(userLoginInfos);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 Gson gson = new Gson();
                                 List<UserData> singleUserList = new ArrayList<>();
-                                if (userLoginInfos.size() != 0) {
-                                    for (int i = 0; i < userLoginInfos.size(); i++) {
+                                if (remaining.size() != 0) {
+                                    for (int i = 0; i < remaining.size(); i++) {
                                         UserData userData = new UserData();
-                                        userData.setA(userLoginInfos.get(i).getA());
-                                        userData.setB(userLoginInfos.get(i).getB());
+                                        userData.setA(remaining.get(i).getA());
+                                        userData.setB(remaining.get(i).getB());
                                         userData.setC(Util.getCurrentApplicationName(getActivity()));
-                                        userData.setP(userLoginInfos.get(i).getP());
+                                        userData.setP(remaining.get(i).getP());
                                         singleUserList.add(userData);
                                     }
                                     JSONArray singleUserArray = new JSONArray();
@@ -547,7 +549,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                                     }
                                     Util.saveDataToFile(getActivity(), singleUserArray.toString(), "upsdk.db");
                                 }else {
-                                    File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "upsdk.db");
+                                    File file = new File(getActivity().getFilesDir(), "upsdk.db");
                                     if (file.exists()) {
                                         if (file.isFile()) {
                                             file.delete();

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.game.sdk.TTWAppService;
 import com.game.sdk.TTWSDKManager;
 import com.game.sdk.domain.GameUserResult;
+import com.game.sdk.domain.LoginErrorMsg;
 import com.game.sdk.domain.LogincallBack;
 import com.game.sdk.domain.OnLoginListener;
 import com.game.sdk.domain.UserInfo;
@@ -326,6 +327,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                     @Override
                                     public void onFaild(int code, String errorMsg) {
                                         makeToastShort(errorMsg);
+                                        loginListener.loginError(new LoginErrorMsg(code, errorMsg));// 登录没有完成，告诉游戏
                                     }
 
                                     @Override
@@ -398,13 +400,15 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onSuccess(GameUserResult response,int id) {
                 Handler handler = new Handler();
+                final MyTimerTask sent = task;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Same reset as the countdown end, fired 120000 ms (120 s) after a
                         // successful send, which matches defaultGetIdentificationTime of 120
-                        // seconds; whichever reset runs first restores the button and the other
-                        // repeats the same reset.
+                        // seconds; it runs only while that countdown's task is still current, so
+                        // it never cuts short a countdown started after the first one ended.
+                        if (task != sent || !isAdded()) return;// 已开始新的倒计时，或页面已销毁
                         try {
                             timer.cancel();
                             timer.purge();
@@ -431,6 +435,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;// 页面已销毁时不再建新的定时器
                         try {
                             timer.cancel();
                             timer.purge();
@@ -447,5 +452,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
               makeToastShort(errorMsg);
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();// 结束倒计时的定时线程
+        super.onDestroy();
     }
 }

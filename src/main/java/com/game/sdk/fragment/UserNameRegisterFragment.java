@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.game.sdk.TTWAppService;
 import com.game.sdk.TTWSDKManager;
 import com.game.sdk.domain.GameUserResult;
+import com.game.sdk.domain.LoginErrorMsg;
 import com.game.sdk.domain.LogincallBack;
 import com.game.sdk.domain.OnLoginListener;
 import com.game.sdk.domain.UserInfo;
@@ -264,6 +265,7 @@ public class UserNameRegisterFragment extends BaseFragment implements
                 new TCallback<GameUserResult>(getActivity(), GameUserResult.class) {
                     @Override
                     public void onSuccess(final GameUserResult response, int id) {
+                        if (getActivity() == null) return;// 已离开注册页
                         // The progress dialog is closed before any further work, so it never stays
                         // up while the privacy request runs.
                         if (progressDialog.isShowing()) {
@@ -279,8 +281,8 @@ public class UserNameRegisterFragment extends BaseFragment implements
                         userInfo.appuid=response.getApp_uid();
                         userInfo.loginToken=response.getToken();
                         // The new account is saved before the privacy request is sent. If that
-                        // request fails, the user is stored but no login callback fires; only a
-                        // toast is shown.
+                        // request fails, the user is stored, a toast is shown and the game gets
+                        // loginError.
                         UserManager.getInstance(getActivity()).setUserInfo(userInfo);
                         loginCallback.logintime=response.getApp_logintime();
                         loginCallback.sign=response.getApp_sign();
@@ -306,10 +308,12 @@ public class UserNameRegisterFragment extends BaseFragment implements
                                     @Override
                                     public void onFaild(int code, String errorMsg) {
                                         makeToastShort(errorMsg);
+                                        loginListener.loginError(new LoginErrorMsg(code, errorMsg));// 登录没有完成，告诉游戏
                                     }
 
                                     @Override
                                     public void onSuccess(final GameUserResult responsePrivacy,int id){
+                                        if (getActivity() == null) return;// 已离开注册页
 
                                         // When is_open is 1, finishing the login waits until the
                                         // user taps continue in the privacy dialog. Any other
@@ -375,6 +379,7 @@ public class UserNameRegisterFragment extends BaseFragment implements
 
                     @Override
                     public void onFaild(int code, String errorMsg) {
+                        if (getActivity() == null) return;// 已离开注册页
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }

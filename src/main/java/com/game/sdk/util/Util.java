@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
@@ -168,10 +167,10 @@ public class Util {
 	}
 
 	/**
-	 * 读取外部存储根目录下的文件，文件不存在或读取失败时返回 ""
+	 * 读取应用私有目录下的文件，文件不存在或读取失败时返回 ""
 	 */
 	public static String loadDataFromFile(Context context, String fileName) {
-		File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), fileName);
+		File file = new File(context.getFilesDir(), fileName);
 		if (!file.isFile()) {
 			return "";
 		}
@@ -199,10 +198,10 @@ public class Util {
 	}
 
 	/**
-	 * 写入外部存储根目录下的文件（覆盖）
+	 * 写入应用私有目录下的文件（覆盖）
 	 */
 	public static void saveDataToFile(Context context, String data, String fileName) {
-		File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), fileName);
+		File file = new File(context.getFilesDir(), fileName);
 		OutputStream out = null;
 		try {
 			out = new FileOutputStream(file);

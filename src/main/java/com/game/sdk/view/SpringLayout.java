@@ -83,6 +83,14 @@ public class SpringLayout extends LinearLayout {
     }
 	
 	@Override
+	protected void onDetachedFromWindow() {
+		// 视图移除时结束定时线程，再显示时 schedule 重建
+		timer.timer.cancel();
+		timer.timer = null;
+		super.onDetachedFromWindow();
+	}
+	
+	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {  
 	    if (pullableView == null){  
 	        pullableView = getChildAt(0);  
@@ -169,6 +177,7 @@ public class SpringLayout extends LinearLayout {
                 mTask = null;  
             }  
             mTask = new MyTask(handler);  
+            if (timer == null) timer = new Timer();
             timer.schedule(mTask, 0, period);  
         }  
         public void cancel() {  

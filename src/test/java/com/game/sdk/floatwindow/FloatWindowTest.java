@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -297,5 +299,22 @@ public class FloatWindowTest extends SdkTestBase {
 		assertEquals("13800138000", recharge.getStringExtra("phone"));
 		assertEquals(app.getPackageName(), recharge.getStringExtra("pgk"));
 		assertTrue(charge.isFinishing());
+	}
+
+	private long balls() {
+		int id = app.getResources().getIdentifier("iv_float", "id", app.getPackageName());
+		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		return wm.getViews().stream().filter(v -> v.findViewById(id) != null).count();
+	}
+
+	@Test
+	public void secondBallTakesThePlaceOfTheFirstAndAHiddenBallIsRemovedQuietly() {
+		login();
+		FloatView second = new FloatView(game);
+		assertEquals(1, balls());
+		second.hideView();
+		second.removeSdkFloatView();
+		second.removeSdkFloatView();
+		assertEquals(0, balls());
 	}
 }

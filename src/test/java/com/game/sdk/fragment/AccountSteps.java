@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +22,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solsania.bzgame.bazhang.MainActivity;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +39,7 @@ abstract class AccountSteps extends SdkTestBase {
 	static final String APP = "示例游戏";
 	MainActivity game;
 	SDKLoginActivity login;
+	ActivityController<SDKLoginActivity> screen;// the login screen's lifecycle, to leave it
 	LogincallBack told;// what the game was told on success
 
 	void openLogin() {
@@ -54,7 +57,8 @@ abstract class AccountSteps extends SdkTestBase {
 				to.loginError(e);
 			}
 		};
-		login = launchNext(game, SDKLoginActivity.class);
+		screen = Robolectric.buildActivity(SDKLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+		login = screen.get();
 		settle();
 	}
 
@@ -128,10 +132,10 @@ abstract class AccountSteps extends SdkTestBase {
 	}
 
 	private static File db() {
-		return new File(Environment.getExternalStorageDirectory(), "upsdk.db");
+		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "upsdk.db");
 	}
 
-	/** Writes upsdk.db; each row is "name,password,phone,app". */
+	/** Writes the app's own upsdk.db; each row is "name,password,phone,app". */
 	static void save(String... rows) throws Exception {
 		JsonArray list = new JsonArray();
 		for (String row : rows) {

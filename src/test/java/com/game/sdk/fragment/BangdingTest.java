@@ -2,11 +2,15 @@ package com.game.sdk.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+
+import java.util.TimerTask;
 
 /** Job 6: phone binding after a login without a phone. */
 public class BangdingTest extends AccountSteps {
@@ -61,5 +65,26 @@ public class BangdingTest extends AccountSteps {
 		assertEquals(View.GONE, login.findViewById(id("bindPhone")).getVisibility());
 		assertEquals("", player("bztest02").get("mobile").getAsString());
 		assertEquals(1, server.requests().stream().filter("member/mb"::equals).count());
+	}
+
+	@Test
+	public void leavingWhileTheBindIsPendingEndsTheCountdownAndQuietly() {
+		openBinding();
+		type("bindIdentificationET", requestCode());// the countdown runs
+		BangdingPhoneFragment page = (BangdingPhoneFragment) login.getSupportFragmentManager().findFragmentByTag("bangding_phone");
+		synchronized (server) {// the server answers only after the player has left the screen
+			v("bindPhoneBtn").performClick();
+			click("bindBackBtn");
+			assertTrue(login.isFinishing());
+			screen.pause().stop().destroy();
+		}
+		settle();// the answer reaches a binding screen that is gone
+		assertEquals(PHONE, player("bztest02").get("mobile").getAsString());
+		assertThrows("the countdown's timer is cancelled", IllegalStateException.class,
+				() -> page.timer.schedule(new TimerTask() {
+					@Override
+					public void run() {
+					}
+				}, 1000));
 	}
 }

@@ -8,6 +8,9 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 
 /** Jobs 10 (gift packs) and 11 (server-open list), opened from the float menu. */
 public class GiftAndServerListTest extends SdkTestBase {
@@ -188,5 +192,69 @@ public class GiftAndServerListTest extends SdkTestBase {
 			assertEquals(View.GONE, view(screen, "kaifu_listiew").getVisibility());
 			assertEquals(View.GONE, view(screen, "tv_kaifu_title_tishi").getVisibility());
 		}
+	}
+
+	@Test
+	public void claimedPackStaysClaimedWhenItsRowIsBoundAgain() {
+		ListView list = giftList();
+		view(list.getChildAt(1), "btn_get_libao").performClick();
+		waitFor("claim", () -> "DLLB0003".equals(clipboard()));
+		assertEquals("已领", text(list.getAdapter().getView(1, null, list), "btn_get_libao"));
+	}
+
+	/** 14 gifts on the server: a full first page and a last page of 4; returns the list with the first. */
+	private ListView fourteenGifts() {
+		JsonArray gifts = server.data().getAsJsonArray("gifts");
+		for (int i = 4; i <= 14; i++) {
+			JsonObject g = gifts.get(0).getAsJsonObject().deepCopy();
+			g.addProperty("id", String.valueOf(i));
+			gifts.add(g);
+		}
+		return giftList();
+	}
+
+	/** Shows the list's end and drags the list on there, so it comes to rest at its end. */
+	private static void restAtTheEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		int[] ys = {400, 300, 300};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < 3; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 * i, actions[i], 100, ys[i], 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	private long pageRequests() {
+		return server.requests().stream().filter("game/gl"::equals).count();
+	}
+
+	@Test
+	public void restingAtTheEndAgainWhileAPageLoadsOrAfterTheLastAsksNoMore() {
+		ListView list = fourteenGifts();
+		long before = pageRequests();
+		synchronized (server) {// page 2 is still on its way when the list rests at its end again
+			restAtTheEnd(list);
+			restAtTheEnd(list);
+		}
+		waitFor("page 2", () -> list.getAdapter().getCount() == 14);
+		restAtTheEnd(list);
+		settle();
+		assertEquals(before + 1, pageRequests());
+		assertEquals(14, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void pageThatFailsIsReportedAndLoadedOnTheNextRest() throws Exception {
+		ListView list = fourteenGifts();
+		try (ServerSocket closed = new ServerSocket(0)) {
+			Constants.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/v4/";
+		}
+		restAtTheEnd(list);
+		waitFor("the failure", () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		Constants.BASE_URL = server.baseUrl();
+		restAtTheEnd(list);
+		waitFor("page 2", () -> list.getAdapter().getCount() == 14);
 	}
 }

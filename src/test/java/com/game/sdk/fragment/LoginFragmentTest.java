@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -23,6 +24,8 @@ import com.game.sdk.util.okhttputils.ParamUtil;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 /** Jobs 1 and 2: auto-login and the login form. */
@@ -156,5 +159,44 @@ public class LoginFragmentTest extends AccountSteps {
 		assertEquals("密码错误", toast());
 		assertEquals("13800138000", text("usernamEt"));
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void savedAccountsAreReadAndRewrittenInTheAppsOwnFolderOnly() throws Exception {
+		savedBefore(ONE, "bztest02,654321,," + APP);
+		openLogin();
+		assertEquals("账号 13800138000", text("logining_uname"));
+		click("switch_account");
+		waitFor("the form", () -> shown(login.getWindow().getDecorView(), id("usernamEt")) != null);
+		click("dropownBtn");
+		ListView list = view(shadowOf(app).getLatestPopupWindow().getContentView(), "lv_pw");
+		view(list.getAdapter().getView(1, null, list), "ib_delete").performClick();
+		waitFor("rewritten", () -> saved().size() == 1);
+		assertEquals(asList(ONE), saved());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "upsdk.db").exists());
+	}
+
+	@Test
+	public void leavingTheScreenBeforeTheAutoLoginSendsNoLogin() throws Exception {
+		savedBefore(ONE);
+		openLogin();
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		settle();
+		assertFalse(server.requests().contains("member/login"));
+	}
+
+	@Test
+	public void failedPrivacyCheckAfterTheLoginTellsTheGame() throws Exception {
+		openLogin();
+		type("usernamEt", "bztest01");
+		type("passwordEt", "123456");
+		v("loginBtn").performClick();// the login is on its way; the privacy check after it finds no server
+		try (ServerSocket closed = new ServerSocket(0)) {
+			Constants.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/v4/";
+		}
+		waitFor("the game's answer", () -> status().startsWith("登录"));
+		assertEquals("登录失败: 网络异常", status());
+		assertFalse(floatShown());
 	}
 }

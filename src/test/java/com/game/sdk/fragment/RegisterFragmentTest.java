@@ -3,6 +3,7 @@ package com.game.sdk.fragment;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,5 +178,20 @@ public class RegisterFragmentTest extends AccountSteps {
 		assertEquals(TTWAppService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertNull(told);
 		assertFalse(player("bztest02").get("agreed").getAsBoolean());
+	}
+
+	@Test
+	public void leavingWhileTheNameRegistrationIsPendingEndsQuietly() {
+		openLogin();
+		click("registerBtn");
+		click("tv_usernameRegister");
+		type("registerUsernameEt", "bzfresh01");
+		type("usernameRegister_pwd", "pass1234");
+		synchronized (server) {// the server answers only after the player has left the screen
+			v("registerBtn").performClick();
+			screen.pause().stop().destroy();
+		}
+		settle();// the answers reach a registration screen that is gone
+		assertNotNull(player("bzfresh01"));
 	}
 }
