@@ -265,6 +265,7 @@ public class AutoLoginFragment extends BaseFragment {
 
                         @Override
                         public void onSuccess(GameUserResult responsePrivacy, int id) {
+                            if (getActivity() == null) return;// 已离开登录页
                             if (responsePrivacy.getIs_open() == 1) {
 
                                 int style_id = getActivity().getResources().getIdentifier("app_dialog_theme_transparent", "style", getActivity().getPackageName());

@@ -284,6 +284,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
         OkhttpRequestUtil.post(getActivity(), ServiceInterface.postGameUserLogin, params, new TCallback<GameUserResult>(getActivity(), GameUserResult.class) {
             @Override
             public void onSuccess(final GameUserResult response, int id) {
+                if (getActivity() == null) return;// 已离开登录页
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -318,6 +319,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
 
                     @Override
                     public void onSuccess(GameUserResult responsePrivacy, int id) {
+                        if (getActivity() == null) return;// 已离开登录页
                         if (responsePrivacy.getIs_open() == 1) {
                             int user_dialog_theme = getActivity().getResources().getIdentifier("app_dialog_theme_transparent", "style", getActivity().getPackageName());
                             final UserPrivacyDialog userDialog = new UserPrivacyDialog(getActivity(), user_dialog_theme);

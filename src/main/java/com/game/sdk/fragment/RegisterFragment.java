@@ -291,6 +291,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 TCallback<GameUserResult>(getActivity(),GameUserResult.class) {
                     @Override
                     public void onSuccess(final GameUserResult response,int id) {
+                        if (getActivity() == null) return;// 已离开注册页
                         // Checked before dismissing because the user may already have closed the
                         // dialog by touching outside.
                         if (progressDialog.isShowing()) progressDialog.dismiss();
@@ -332,6 +333,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
                                     @Override
                                     public void onSuccess(final GameUserResult responsePrivacy,int id) {
+                                        if (getActivity() == null) return;// 已离开注册页
                                         if(responsePrivacy.getIs_open() == 1) {
                                             final int style_id = getActivity().getResources().getIdentifier("app_dialog_theme_transparent","style",getActivity().getPackageName());
                                             final UserPrivacyDialog userDialog = new UserPrivacyDialog(getActivity(),style_id);
@@ -385,6 +387,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onFaild(int code, String errorMsg) {
+                        if (getActivity() == null) return;// 已离开注册页
                         if (progressDialog.isShowing()) progressDialog.dismiss();
                         Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                     }

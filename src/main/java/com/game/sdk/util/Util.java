@@ -39,7 +39,7 @@ public class Util {
 			Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
 	/**
-	 * 没有存储权限时申请（保存的账号放在外部存储根目录）
+	 * 没有存储权限时申请（下载的安装包放在外部存储）
 	 */
 	public static void checkPermission(Activity activity) {
 		for (String permission : PERMISSIONS_STORAGE) {

@@ -84,8 +84,8 @@ public class SpringLayout extends LinearLayout {
 	
 	@Override
 	protected void onDetachedFromWindow() {
-		// 视图移除时结束定时线程，再显示时 schedule 重建
-		timer.timer.cancel();
+		// 视图移除时结束定时线程，再回弹时 schedule 重建
+		if (timer.timer != null) timer.timer.cancel();
 		timer.timer = null;
 		super.onDetachedFromWindow();
 	}

@@ -313,7 +313,9 @@ public class FloatWindowTest extends SdkTestBase {
 		FloatView second = new FloatView(game);
 		assertEquals(1, balls());
 		second.hideView();
+		idle(100);
 		second.removeSdkFloatView();
+		idle(100);
 		second.removeSdkFloatView();
 		assertEquals(0, balls());
 	}
