@@ -39,7 +39,7 @@ public class Util {
 			Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
 	/**
-	 * 没有存储权限时申请（下载的安装包放在外部存储）
+	 * 没有存储权限时申请
 	 */
 	public static void checkPermission(Activity activity) {
 		for (String permission : PERMISSIONS_STORAGE) {
