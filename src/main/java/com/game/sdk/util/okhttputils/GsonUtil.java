@@ -22,7 +22,7 @@ public class GsonUtil {
      * 取出 JSON 对象中给定的顶层字段。字符串值仍为 String，其它值为 Gson 解析出的对象（Map、List、Double、Boolean）。
      * 文本不是 JSON 对象（如密文）时返回空 Map。
      */
-    public static Map<String, Object> getJsonListFromKeys(String json, String[] keys) {
+    public static Map<String, Object> getValuesForKeys(String json, String[] keys) {
         Map<String, Object> result = new HashMap<>();
         JsonObject object;
         try {

@@ -15,7 +15,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 
 /**
  * 对OkhttpUtils二次封装类
@@ -45,9 +44,7 @@ public class OkhttpRequestUtil {
                 .params(requestParams);
 
         if (files != null && files.size() > 0) {
-            Set<Map.Entry<String, File>> entrys = files.entrySet();
-
-            for (Map.Entry<String, File> entry : entrys) {
+            for (Map.Entry<String, File> entry : files.entrySet()) {
                 if (entry.getValue() == null) {
                     continue;
                 }
@@ -83,15 +80,14 @@ public class OkhttpRequestUtil {
     }
 
     private static String getAbsoluteUrl(ServiceInterface serviceInterface) {
-        return new StringBuilder(String.valueOf(Constants.BASE_URL)).append(serviceInterface.getModel()).append("/").append(serviceInterface.getAction()).toString();
+        return Constants.BASE_URL + serviceInterface.getModel() + "/" + serviceInterface.getAction();
     }
 
     private static String getAbsoluteUrl(ServiceInterface serviceInterface, Map<String, String> inputParam) {
-        String url = new StringBuilder(String.valueOf(Constants.BASE_URL)).append(serviceInterface.getModel()).append("/").append(serviceInterface.getAction()).toString();
+        String url = Constants.BASE_URL + serviceInterface.getModel() + "/" + serviceInterface.getAction();
         if (!inputParam.isEmpty()) {
             StringBuffer sbf = new StringBuffer();
-            Set<String> strings = inputParam.keySet();
-            for (String s : strings) {
+            for (String s : inputParam.keySet()) {
                 String value = String.valueOf(inputParam.get(s));
                 if (!TextUtils.isEmpty(value)) {
                     sbf.append("/" + s + "/" + Uri.encode(value));
@@ -104,7 +100,7 @@ public class OkhttpRequestUtil {
     }
 
     private static String getDatakey(ServiceInterface serviceInterface) {
-        return new StringBuilder().append(serviceInterface.getModel()).append("_").append(serviceInterface.getAction()).append("_response").toString();
+        return serviceInterface.getModel() + "_" + serviceInterface.getAction() + "_response";
     }
 
     private static String getDatakeyDesc(ServiceInterface serviceInterface) {
@@ -128,7 +124,7 @@ public class OkhttpRequestUtil {
         headers.put("enable-base64", "1");
         headers.put("sign-type", "md5");
         headers.put("charset", "utf8");
-        headers.put("method", new StringBuilder(serviceInterface.getModel()).append(".").append(serviceInterface.getAction()).toString());
+        headers.put("method", serviceInterface.getModel() + "." + serviceInterface.getAction());
 
         headers.put("game-id", TTWAppService.gameid);
         headers.put("game-app-id", TTWAppService.appid);

@@ -11,7 +11,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * 公共参数生成工具
@@ -28,8 +27,7 @@ public class ParamUtil {
         Map<String, String> returnParamMap = new HashMap<>();
 
         // 遍历出所有的参数字段,如果为空就过滤掉
-        Set<String> key = inputParamMap.keySet();
-        for (String k : key) {
+        for (String k : inputParamMap.keySet()) {
             String value = String.valueOf(inputParamMap.get(k));
             if (!TextUtils.isEmpty(value)) {
                 returnParamMap.put(k, value);
@@ -49,8 +47,7 @@ public class ParamUtil {
         List<String> paramList = new ArrayList<>();
         Map<String, Object> tampParams = new HashMap<>();
 
-        Set<String> set = headers.keySet();
-        for (String h : set) {
+        for (String h : headers.keySet()) {
             if ("vers-code".equals(h)) {
                 continue;
             }
@@ -59,11 +56,10 @@ public class ParamUtil {
         }
         tampParams.putAll(params);
 
-        Set<String> keys = tampParams.keySet();
-        for (String k : keys) {
+        for (String k : tampParams.keySet()) {
             String value = String.valueOf(tampParams.get(k));
             if (!TextUtils.isEmpty(value)) {
-                paramList.add(new StringBuilder(String.valueOf(k)).append("=").append(value).toString());
+                paramList.add(k + "=" + value);
             }
         }
 
@@ -74,7 +70,7 @@ public class ParamUtil {
             secret = App_Secret;
         }
 
-        String waitforsign = new StringBuilder(compare(paramList)).append(secret).toString();
+        String waitforsign = sortAndJoin(paramList) + secret;
         return MD5Tools.MD5(waitforsign);
     }
 
@@ -86,11 +82,11 @@ public class ParamUtil {
             secret = App_Secret;
         }
 
-        return MD5Tools.MD5(new StringBuilder(String.valueOf(info)).append(secret).toString());
+        return MD5Tools.MD5(info + secret);
     }
 
     @NonNull
-    private static String compare(List<String> list) {
+    private static String sortAndJoin(List<String> list) {
         Collections.sort(list); //进行排序
         Iterator<String> iterator = list.iterator();
         StringBuffer sbf = new StringBuffer();

@@ -30,11 +30,11 @@ public abstract class TCallback<T> extends BaseCallback<T> {
     private Context mContext;
     private Type type;
     protected static final String KEY = "YOUR_AES_KEY"; // 密钥
-    protected static final String VI = "d9d71b495a614afc"; // 偏移量
+    protected static final String IV = "d9d71b495a614afc"; // 偏移量
     protected static final String CipherMethod = "AES/CBC/PKCS7PADDING";
 
     public static String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDFZ0LzJbg7RRi+LX1660h+jxRP6JCwFWAe9W1NbRIrBvjJQ21oxK+fuhEV/ImDJT2E2/yoRe5+ZayWUsszu5UOGBkqUdFwZMf2tbhy9xkxp198PVsCY5LAwQUtVjG5cBovsGhmpdBSudY4B08kTDmdpKp28lLU6b4m0pOPwZMhAwIDAQAB";
-    public abstract void onSuccess(T response, int code);
+    public abstract void onSuccess(T response, int id);
 
     public abstract void onFaild(int code, String err);
 
@@ -47,33 +47,33 @@ public abstract class TCallback<T> extends BaseCallback<T> {
     }
 
     @Override
-    public T parseNetworkResponse(Response response, int i) throws Exception {
+    public T parseNetworkResponse(Response response, int id) throws Exception {
         T data = null;
 
-        String encrypt = response.body().string();
+        String body = response.body().string();
 
-        if (!TextUtils.isEmpty(encrypt)) {
-            String[] json = {dataKey, "public_response", "sign"};
+        if (!TextUtils.isEmpty(body)) {
+            String[] keys = {dataKey, "public_response", "sign"};
 
             // 明文中找不到对应字段时按密文解密
-            String s = encrypt;
-            if (GsonUtil.getJsonListFromKeys(encrypt, json).size() == 0) {
-                s = AES_Decrypt(encrypt, KEY, VI);
+            String plain = body;
+            if (GsonUtil.getValuesForKeys(body, keys).size() == 0) {
+                plain = AES_Decrypt(body, KEY, IV);
             }
 
-            if (!TextUtils.isEmpty(s)) {
-                String public_response = s.substring(s.lastIndexOf(json[1]) + json[1].length() + 2, s.lastIndexOf(json[2]) - 2);
-                String data_response = s.substring(s.indexOf(json[0]) + json[0].length() + 2, s.lastIndexOf(json[1]) - 2);
-                String sign = (String) GsonUtil.getJsonListFromKeys(s, new String[]{"sign"}).get("sign");
+            if (!TextUtils.isEmpty(plain)) {
+                String public_response = plain.substring(plain.lastIndexOf(keys[1]) + keys[1].length() + 2, plain.lastIndexOf(keys[2]) - 2);
+                String data_response = plain.substring(plain.indexOf(keys[0]) + keys[0].length() + 2, plain.lastIndexOf(keys[1]) - 2);
+                String sign = (String) GsonUtil.getValuesForKeys(plain, new String[]{"sign"}).get("sign");
                 if (TextUtils.isEmpty(sign)) {
-                    sign = s.substring(s.lastIndexOf(json[2]) + json[2].length() + 3, s.lastIndexOf("}") - 1);
+                    sign = plain.substring(plain.lastIndexOf(keys[2]) + keys[2].length() + 3, plain.lastIndexOf("}") - 1);
                 }
 
 
                 resultBean = GsonUtil.getObjectOrListFromGson(public_response, ResultBean.class);
 
                 if (TTWAppService.sdkVersion >= 440){
-                    String md5sign = ParamUtil.getSign(new StringBuilder(data_response).append(public_response).toString());
+                    String md5sign = ParamUtil.getSign(data_response + public_response);
                     boolean verify = RSA_verify(md5sign, sign);
                     if (!verify) {
                         final String msg = "sign校验不一致！";
@@ -146,16 +146,16 @@ public abstract class TCallback<T> extends BaseCallback<T> {
     }
 
     @Override
-    public void onResponse(T response, int i) {
+    public void onResponse(T response, int id) {
         if (response != null) {
-            onSuccess(response, i);
+            onSuccess(response, id);
         }
     }
 
     @Override
-    public void onError(Call call, Exception e, int i) {
+    public void onError(Call call, Exception e, int id) {
         e.printStackTrace();
-        Log.e("TAG_CODE", e.toString() + "");
+        Log.e("TAG_CODE", e.toString());
         onFaild(-1, "网络异常");
     }
 
@@ -194,7 +194,7 @@ public abstract class TCallback<T> extends BaseCallback<T> {
             int m = i * 2 + 1;
             int n = m + 1;
             int intVal = Integer.decode("0x" + s.substring(i * 2, m) + s.substring(m, n));
-            ret[i] = Byte.valueOf((byte) intVal);
+            ret[i] = (byte) intVal;
         }
         return ret;
     }
@@ -221,19 +221,18 @@ public abstract class TCallback<T> extends BaseCallback<T> {
     }
 
     private PublicKey getKey() {
-        PublicKey publicKey1 = null;
+        PublicKey key = null;
 
         try {
             byte[] keyBytes = Base64.decode(publicKey, Base64.DEFAULT);
 
-            KeyFactory keyFactory;
-            keyFactory = KeyFactory.getInstance("RSA");
+            KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
-            publicKey1 = keyFactory.generatePublic(keySpec);
+            key = keyFactory.generatePublic(keySpec);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return publicKey1;
+        return key;
     }
 }
