@@ -16,7 +16,6 @@ import com.game.sdk.floatwindow.ActivityRunningStatusCallback;
 import com.game.sdk.floatwindow.FloatView;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public class TTWAppService extends Service {
@@ -69,9 +68,8 @@ public class TTWAppService extends Service {
 	}
 
 	public static void startService(Context mContext) {
-		boolean booleanService = isServiceRunning(mContext);
 		// 判断后台服务是否运行，如果不存在服务，则开始服务
-		if (!booleanService) {
+		if (!isServiceRunning(mContext)) {
 			intent_service = new Intent(mContext, TTWAppService.class);
 			intent_service.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startService(intent_service);
@@ -190,7 +188,7 @@ public class TTWAppService extends Service {
 
 		boolean isRunning = false;
 		ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-		List<android.app.ActivityManager.RunningServiceInfo> serviceList = activityManager
+		List<ActivityManager.RunningServiceInfo> serviceList = activityManager
 				.getRunningServices(Integer.MAX_VALUE);
 		if (serviceList == null || serviceList.size() == 0) {
 			return false;
@@ -207,7 +205,7 @@ public class TTWAppService extends Service {
 
 	public class FloatViewBinder extends Binder {
 
-		public TTWAppService getsService() {
+		public TTWAppService getService() {
 
 			return TTWAppService.this;
 		}

@@ -156,7 +156,7 @@ public class TTWSDKManager {
 	private final ServiceConnection floatConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			floatService = ((TTWAppService.FloatViewBinder) service).getsService();
+			floatService = ((TTWAppService.FloatViewBinder) service).getService();
 			floatService.createFloatView(mContext);
 			floatService.showFloatView();
 		}

@@ -30,7 +30,6 @@ public class JSInterface {
 	@SuppressLint("JavascriptInterface")	
 	public void closeActivity(){
 		context.finish() ;
-		return ;
 	}
 	
 	

@@ -21,20 +21,20 @@ public class SpringLayout extends LinearLayout {
 	private View pullableView;//截获触摸事件的view
 	private boolean canPullDown = true;
 	private boolean canPullUp = true;
-	private float radio = 2;// 阻尼系数，越大难拉动     
+	private float ratio = 2;// 阻尼系数，越大难拉动     
 	private int mEvents; //多点触控时置为-1，停止拉动
 	private MyTimer timer;
-	public float MOVE_SPEED=8; 
+	public float moveSpeed=8; 
 	@SuppressLint("HandlerLeak")
 	Handler updateHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 			
-			MOVE_SPEED=(float) (8+5*Math.tan(Math.PI/2/getMeasuredWidth()*(pullLeftX+Math.abs(pullRightX))));  
+			moveSpeed=(float) (8+5*Math.tan(Math.PI/2/getMeasuredWidth()*(pullLeftX+Math.abs(pullRightX))));  
 	        if (pullLeftX > 0){  
-	        	pullLeftX -= MOVE_SPEED;  
+	        	pullLeftX -= moveSpeed;  
 	        }else if (pullRightX < 0)  {
-	        	pullRightX += MOVE_SPEED; 
+	        	pullRightX += moveSpeed; 
 	        }
 	        
 	        if (pullLeftX < 0) {
@@ -74,7 +74,7 @@ public class SpringLayout extends LinearLayout {
 	}	
 	
 	
-	private void hide(){
+	private void springBack(){
         timer.schedule(5);  
 	} 	
 	
@@ -109,12 +109,12 @@ public class SpringLayout extends LinearLayout {
 		        break;  
 		    case MotionEvent.ACTION_UP:  
 		        //松手后回弹  
-		        hide();  
+		        springBack();  
 		        break;  
 		    case MotionEvent.ACTION_MOVE:  
 		        if (mEvents == 0) {  
 		            if (((Pullable) pullableView).canPullDown() && canPullDown ) {  
-		                float offset = (ev.getX() - lastX) / radio;  
+		                float offset = (ev.getX() - lastX) / ratio;  
 		                pullLeftX = pullLeftX + offset;  
 		                if (pullLeftX < 0) {  
 		                    pullLeftX = 0;  
@@ -122,7 +122,7 @@ public class SpringLayout extends LinearLayout {
 		                    canPullUp = true;  
 		                }  
 		            } else if (((Pullable) pullableView).canPullUp() &&canPullUp ) {  
-		                float offset = (ev.getX() - lastX) / radio;  
+		                float offset = (ev.getX() - lastX) / ratio;  
 		                pullRightX = pullRightX + offset;  
 		                if (pullRightX > 0) {  
 		                    pullRightX = 0;  
@@ -137,7 +137,7 @@ public class SpringLayout extends LinearLayout {
 		        }  
 		      //不断改变阻尼系数,效果滑动一段距离后变得非常不好移动  
 		        lastX = ev.getX();  
-		        radio = (float) (2+2*Math.tan(Math.PI/2/getMeasuredWidth()*(pullLeftX+Math.abs(pullRightX))));  
+		        ratio = (float) (2+2*Math.tan(Math.PI/2/getMeasuredWidth()*(pullLeftX+Math.abs(pullRightX))));  
 		        setChildLayout();  
 		        break;  
 	    }  
