@@ -38,7 +38,7 @@ public class AnnouncementDialog extends Dialog {
 		ivClose.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AnnouncementDialog.this.dismiss();
 			}
 		});

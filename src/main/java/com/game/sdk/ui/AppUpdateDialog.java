@@ -73,20 +73,19 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int progress = (Double.valueOf(mLoadedByteLength * 1.0 / mTotalByteLength * 100)).intValue();
+			int progress = (int) (mLoadedByteLength * 1.0 / mTotalByteLength * 100);
 
-			float progressd = mLoadedByteLength / 1024f / 1024f;
+			float loaded = mLoadedByteLength / 1024f / 1024f;
 			DecimalFormat decimalFormat1 = new DecimalFormat("0.00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
-			double progressStr = Double.parseDouble(decimalFormat1.format(progressd));// format
+			double loadedMb = Double.parseDouble(decimalFormat1.format(loaded));// format
 																						// 返回的是字符串
 
 			double total = mTotalByteLength / 1024f / 1024f;
 			DecimalFormat decimalFormat2 = new DecimalFormat("0.00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
-			double totalStr = Double.parseDouble(decimalFormat2.format(total));// format
+			double totalMb = Double.parseDouble(decimalFormat2.format(total));// format
 																				// 返回的是字符串
 
-			String processtxt = progressStr + "M" + "/" + totalStr + "M" + "(" + appVersionName + ")";
-			processTxt.setText(processtxt);
+			processTxt.setText(loadedMb + "M" + "/" + totalMb + "M" + "(" + appVersionName + ")");
 
 			// bitmap
 			Bitmap thumb = BitmapFactory.decodeResource(mContext.getResources(), getContext().getResources().getIdentifier("thumb", "drawable", getContext().getPackageName()));
@@ -122,7 +121,7 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
 		}
 	};
 
-	private Runnable runnable = new Runnable() {
+	private Runnable downloadRunnable = new Runnable() {
 		@Override
 		public void run() {
 			try {
@@ -142,14 +141,14 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
 
 						// 获取文件名 先获得文件路径 再在此处进行截取字符串得到文件名
 						String path = getFilePath();
-						String file = getFilePath().substring(path.lastIndexOf("/") + 1);
-						Logger.msg("appdownload file file:" + file);
+						String fileName = getFilePath().substring(path.lastIndexOf("/") + 1);
+						Logger.msg("appdownload file file:" + fileName);
 
-						mContext.deleteFile(file);
+						mContext.deleteFile(fileName);
 
-						String file1 = getTempFilePath().substring(path.lastIndexOf("/") + 1);
-						Logger.msg("appdownload file1file1:" + file1);
-						mContext.deleteFile(file1);
+						String tempFileName = getTempFilePath().substring(path.lastIndexOf("/") + 1);
+						Logger.msg("appdownload file1file1:" + tempFileName);
+						mContext.deleteFile(tempFileName);
 
 					} else {
 						folder.mkdirs();
@@ -258,7 +257,7 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
 				updateBtn.setText("暂停");
 
 				mIsDownloading = true;
-				new Thread(runnable).start();
+				new Thread(downloadRunnable).start();
 			} else if (btnTxt.equals("暂停")) {
 				mIsDownloading = false;
 				updateBtn.setText("继续下载");
@@ -266,7 +265,7 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
 				updateBtn.setText("暂停");
 				mIsDownloading = true;
 				getData();
-				new Thread(runnable).start();
+				new Thread(downloadRunnable).start();
 			} else if (btnTxt.equals("立即安装")) {
 				Intent intentIntall = new Intent(Intent.ACTION_VIEW);
 				intentIntall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -280,9 +279,9 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
 		downloadUrl = dld;
 		appVersionName = versionname;
 		versionNameTxt.setText("V" + appVersionName);
-		String s1 = Arrays.toString(description);
-		String str = s1.substring(1, s1.length() - 1);
-		if (description != null && !"".equals(str)) {
+		String joined = Arrays.toString(description);
+		String items = joined.substring(1, joined.length() - 1);
+		if (description != null && !"".equals(items)) {
 			descriptions = description;
 			updateListView.setAdapter(new UpdateMsgAdapter());
 		} else {
@@ -291,8 +290,7 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 
-		String processtxt = "0.0K" + "/" + size + "M" + "(" + appVersionName + ")";
-		processTxt.setText(processtxt);
+		processTxt.setText("0.0K" + "/" + size + "M" + "(" + appVersionName + ")");
 
 		mLoadedByteLength = 0;
 		mTotalByteLength = 0;
@@ -306,7 +304,7 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void getData() {
-		SharedPreferences settings = mContext.getSharedPreferences("downloadTool", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("downloadTool", Context.MODE_PRIVATE);
 		String json = settings.getString("downloadTool", null);
 		if (json != null) {
 			JSONObject jsonObject;
@@ -407,7 +405,7 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
 
 	private void saveData() {// 存入SharedPreferences
 		JSONObject jsonObject = getJsonObject();
-		SharedPreferences settings = mContext.getSharedPreferences("downloadTool", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("downloadTool", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("downloadTool", jsonObject.toString());
 		editor.commit();

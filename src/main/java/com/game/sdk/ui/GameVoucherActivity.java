@@ -209,8 +209,8 @@ public class GameVoucherActivity extends Activity implements View.OnClickListene
 		
 		private int selectedItem=-1;
 		
-		public GameVoucherAdapter(List<GameVouvher.Vouvher> VouvherList) {
-			this.myVouvherList = VouvherList;
+		public GameVoucherAdapter(List<GameVouvher.Vouvher> vouvherList) {
+			this.myVouvherList = vouvherList;
 		}
 
 		@Override

@@ -144,11 +144,11 @@ public class LibaoDetailDialog extends Dialog {
 						}
 					});
             	}
-            	// Both counts arrive as strings; Integer.valueOf throws on non-numeric text.
+            	// Both counts arrive as strings; Integer.parseInt throws on non-numeric text.
             	// Example: total 100, residue 30 gives progress 70 of 100.
             	if(t.getTotal() != null && t.getResidue() != null) {
-            		residueBar.setMax(Integer.valueOf(t.getTotal()));
-            		residueBar.setProgress(Integer.valueOf(t.getTotal()) - Integer.valueOf(t.getResidue()));
+            		residueBar.setMax(Integer.parseInt(t.getTotal()));
+            		residueBar.setProgress(Integer.parseInt(t.getTotal()) - Integer.parseInt(t.getResidue()));
             		tvResidue.setText("剩余 ("+t.getResidue() + ")");
             	}
             	tvTime.setText(t.getDuration());
@@ -160,8 +160,7 @@ public class LibaoDetailDialog extends Dialog {
 	            String guide = str.substring(1, str.length()-1);
 	            if(t.getGuide() != null && !"".equals(guide)){
 	            	// The steps are shown as the server sent them, one row each.
-	            	String[] arrayStr = t.getGuide();
-	            	mGuideList.setAdapter(new LibaoDetailGuideAdapter(mContext, arrayStr));
+	            	mGuideList.setAdapter(new LibaoDetailGuideAdapter(mContext, t.getGuide()));
 	            }
             }
         });

@@ -13,10 +13,10 @@ import android.widget.TextView;
 public class LibaoDetailGuideAdapter extends BaseAdapter {
 	Context mContext;
 	String[] guides = new String[0];
-	public LibaoDetailGuideAdapter(Context context, String[] ss) {
+	public LibaoDetailGuideAdapter(Context context, String[] steps) {
 		mContext = context;
-		if(ss != null) {
-			guides = ss;
+		if(steps != null) {
+			guides = steps;
 		}
 	}
 	
@@ -62,8 +62,7 @@ public class LibaoDetailGuideAdapter extends BaseAdapter {
 		}
 		
 		void update(int index) {
-			String t = guides[index];
-			title.setText(t);
+			title.setText(guides[index]);
 			// The number shown is one-based: position 0 displays "1".
 			num.setText((index + 1) + "");
 		}

@@ -51,21 +51,20 @@ public class RealNameDialog extends Dialog {
 	}
 	
 	private void web(final String name, final String url){
-		Intent intent_view = resolveUrl(name, url);
-		mContext.startActivity(intent_view);
+		mContext.startActivity(buildWebIntent(name, url));
 	}
 	
-	private Intent resolveUrl(String title, String url) {
-		Intent web = new Intent(mContext, FloatWebActivity.class);
+	private Intent buildWebIntent(String title, String url) {
+		Intent intent = new Intent(mContext, FloatWebActivity.class);
 		// Parameters are appended with "&", so the passed URL must already contain a query string.
 		url = url + "&sdk_uid=" + UserManager.getInstance(mContext).getUserInfo().appuid 
 				+ "&sdk_token=" + UserManager.getInstance(mContext).getUserInfo().loginToken + "&version=" + TTWAppService.sdkVersion;
-		web.putExtra("url", url);
-		web.putExtra("title", title);
-		web.putExtra("is_skip", is_skip);
-		web.putExtra("flag", flag);
+		intent.putExtra("url", url);
+		intent.putExtra("title", title);
+		intent.putExtra("is_skip", is_skip);
+		intent.putExtra("flag", flag);
 		// NEW_TASK lets startActivity work even when mContext is not an Activity.
-		web.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		return web;
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		return intent;
 	}
 }

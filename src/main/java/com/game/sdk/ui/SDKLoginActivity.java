@@ -54,7 +54,7 @@ public class SDKLoginActivity extends FragmentActivity{
 	private static final String TAG_AUTOLOGIN = "autologin";
 	private static final String TAG_LOGIN = "login";
 	private static final String TAG_REGISTER = "register";
-	private static final String TAG_UAERNAME_REGISTER = "username_register";
+	private static final String TAG_USERNAME_REGISTER = "username_register";
 	private static final String TAG_BANGDING = "bangding";
 	private static final String TAG_BANGDING_PHONE = "bangding_phone";
 	private static final String TAG_LIBAO = "libao";
@@ -66,7 +66,7 @@ public class SDKLoginActivity extends FragmentActivity{
 	private AutoLoginFragment autoLoginFragment;
 	private LoginFragment loginFragment;
 	private RegisterFragment registerFragment;
-	private UserNameRegisterFragment useruameRegisterFragment;
+	private UserNameRegisterFragment usernameRegisterFragment;
 	private BangdingFragment bangdingFragment;
 	private BangdingPhoneFragment bangdingPhoneFragment;
 	private LibaoFragment libaoFragment;
@@ -113,11 +113,10 @@ public class SDKLoginActivity extends FragmentActivity{
 			// reuse it, so the fields below are read from the cache, not recomputed.
 			if (TTWAppService.dm.imeil == null) {
 				Util.getGameAndAppId(this);
-				TelephonyManager tm = null;
-				tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+				TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 				DeviceMsg dm = new DeviceMsg();
 				dm.imeil = Util.getDeviceId(this);
-				dm.deviceinfo = "android" + android.os.Build.VERSION.RELEASE;
+				dm.deviceinfo = "android" + Build.VERSION.RELEASE;
 				dm.userua = Util.getUserUa(SDKLoginActivity.this);
 				TTWAppService.dm = dm;
 			}
@@ -184,12 +183,12 @@ public class SDKLoginActivity extends FragmentActivity{
 	}
 
 	public void goUsernameRegister() {
-		if (useruameRegisterFragment == null) {
-			useruameRegisterFragment = new UserNameRegisterFragment();
-			useruameRegisterFragment.setLoginListener(onLoginListener);
-			useruameRegisterFragment.setOnLoginFloatShowListener(onLoginFloatShowListener);
+		if (usernameRegisterFragment == null) {
+			usernameRegisterFragment = new UserNameRegisterFragment();
+			usernameRegisterFragment.setLoginListener(onLoginListener);
+			usernameRegisterFragment.setOnLoginFloatShowListener(onLoginFloatShowListener);
 		}
-		addFragment(useruameRegisterFragment, TAG_UAERNAME_REGISTER);
+		addFragment(usernameRegisterFragment, TAG_USERNAME_REGISTER);
 	}
 
 	public void goBangding() {
@@ -228,35 +227,35 @@ public class SDKLoginActivity extends FragmentActivity{
 		try {
 			Fragment fragment = sfm.findFragmentByTag(tag);
 			if (fragment != null) {
-				FragmentTransaction bts = sfm.beginTransaction();
-				bts.hide(fragment);
-				bts.commitAllowingStateLoss();
+				FragmentTransaction transaction = sfm.beginTransaction();
+				transaction.hide(fragment);
+				transaction.commitAllowingStateLoss();
 			}
 		} catch (Exception ex) {
 		}
 	}
 
 	/**
-	 * Hides the fragment under currentTag, then shows the fragment already registered under TAG or
+	 * Hides the fragment under currentTag, then shows the fragment already registered under tag or
 	 * adds the given one. The tag, not the instance, decides reuse, so a fragment left in the
-	 * manager under TAG is shown again and the passed instance is dropped.
+	 * manager under tag is shown again and the passed instance is dropped.
 	 */
-	protected void addFragment(Fragment fragment, String TAG) {
+	protected void addFragment(Fragment fragment, String tag) {
 		// currentTag starts empty, so the first call has nothing to hide.
 		if (currentTag.length() > 0) {
 			hideFragmentByTag(currentTag);
 		}
-		currentTag = TAG;
-		FragmentTransaction bts = sfm.beginTransaction();
-		Fragment f = sfm.findFragmentByTag(TAG);
+		currentTag = tag;
+		FragmentTransaction transaction = sfm.beginTransaction();
+		Fragment f = sfm.findFragmentByTag(tag);
 		if (f != null) {
-			bts.show(f);
+			transaction.show(f);
 		} else {
-			bts.add(content.getId(), fragment, TAG);
+			transaction.add(content.getId(), fragment, tag);
 		}
 		// Allowing state loss lets a switch still run after the activity's state is saved, instead
 		// of throwing.
-		bts.commitAllowingStateLoss();
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override
@@ -300,7 +299,7 @@ public class SDKLoginActivity extends FragmentActivity{
 		boolean flag = true; // 是否屏蔽系统返回键
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			View view = this.getWindow().peekDecorView();
-			InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (imm.isActive()) {
 				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && imm != null) {
 					imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

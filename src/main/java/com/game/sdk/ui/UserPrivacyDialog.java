@@ -78,7 +78,7 @@ public class UserPrivacyDialog extends Dialog {
 		// background.
 		mWebView.setBackgroundColor(Color.parseColor("#c0000000"));
 		// Mixed content mode exists only from API 21, hence the version check.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mWebView.getSettings().setBlockNetworkImage(false);
 			mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
@@ -100,9 +100,9 @@ public class UserPrivacyDialog extends Dialog {
 		});
 	}
 	private boolean isScreenPORTRAIT() {
-		Configuration mConfiguration = mContext.getResources()
+		Configuration configuration = mContext.getResources()
 				.getConfiguration();
-		int orientation = mConfiguration.orientation;
+		int orientation = configuration.orientation;
 		boolean flag = false;
 		// Any orientation other than portrait, including undefined, counts as landscape.
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
