@@ -1,5 +1,6 @@
 package com.game.sdk.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -98,7 +99,7 @@ public class AutoLoginFragment extends BaseFragment {
                 //Gson 解析报错会被catch掉 不会崩溃
                 Gson gson = new Gson();
                 //转为集合
-                userList = gson.fromJson(userSdk.toString(), new TypeToken<ArrayList<UserData>>() {
+                userList = gson.fromJson(userSdk, new TypeToken<ArrayList<UserData>>() {
                 }.getType());
 
             } catch (Exception e) {
@@ -113,7 +114,7 @@ public class AutoLoginFragment extends BaseFragment {
         }
 
         currentUserInfo = UserManager.getInstance(getActivity()).getUserInfo();
-        SharedPreferences sp = getActivity().getSharedPreferences(Constants.CONFIG, 0);
+        SharedPreferences sp = getActivity().getSharedPreferences(Constants.CONFIG, Context.MODE_PRIVATE);
         boolean isFirst = sp.getBoolean(Constants.NEWVERSION_ISFIRST_INSTALL, true);
         if (userList == null || userList.size() == 0 || isFirst) {// 未找到已存的账号密码
             try {
@@ -315,8 +316,7 @@ public class AutoLoginFragment extends BaseFragment {
             @Override
             public void onFaild(int code, String msg) {
                 TTWAppService.isLoginSuccess = false;
-                final LoginErrorMsg errorMsg = new LoginErrorMsg(code, msg);
-                loginListener.loginError(errorMsg);
+                loginListener.loginError(new LoginErrorMsg(code, msg));
                 makeToastShort(msg);
                 try {
                     ((SDKLoginActivity) getActivity()).goLogin();

@@ -63,7 +63,7 @@ public class BangdingPhoneFragment extends BaseFragment implements View.OnClickL
      * 获取验证码的倒计时秒数
      */
     private int defaultGetIdentificationTime = 120;
-    private int recLen = defaultGetIdentificationTime;
+    private int remainingSeconds = defaultGetIdentificationTime;
     Timer timer = new Timer();
     MyTimerTask task = new MyTimerTask();
 
@@ -113,8 +113,8 @@ public class BangdingPhoneFragment extends BaseFragment implements View.OnClickL
                 case 1:
                     // The label is rewritten on every tick, including the tick that reaches 0,
                     // before the reset below replaces it with the normal prompt.
-                    bindPhoneBdentificationTxt.setText(Html.fromHtml("<u>" + recLen + "秒" + "</u>"));
-                    if (recLen == 0) {
+                    bindPhoneBdentificationTxt.setText(Html.fromHtml("<u>" + remainingSeconds + "秒" + "</u>"));
+                    if (remainingSeconds == 0) {
                         try {
                             // A cancelled Timer cannot schedule again and a TimerTask can be
                             // scheduled only once, so both are recreated here; without this the
@@ -124,7 +124,7 @@ public class BangdingPhoneFragment extends BaseFragment implements View.OnClickL
                             task = new MyTimerTask();
                             timer = new Timer();
                             // Restores the full 120-second countdown for the next request.
-                            recLen = defaultGetIdentificationTime;
+                            remainingSeconds = defaultGetIdentificationTime;
                             bindPhoneBdentificationTxt.setText(getStringId("get_identification"));
                             bindPhoneBdentificationTxt.setClickable(true);
                         } catch (Exception e) {
@@ -141,7 +141,7 @@ public class BangdingPhoneFragment extends BaseFragment implements View.OnClickL
             // Runs on the timer thread, so the count is only read on the main thread through the
             // handler message below; the first tick arrives one second after scheduling, so the
             // label shows 119 first.
-            recLen--;
+            remainingSeconds--;
             Message message = new Message();
             message.what = 1;
             handler.sendMessage(message);
@@ -202,8 +202,8 @@ public class BangdingPhoneFragment extends BaseFragment implements View.OnClickL
 
     //手机注册提交前的非空验证。true:为输入信息完成；
     private boolean phoneBangdingSubmit() {
-        String registerUsernameEtString = bindPhonenumberET.getText().toString().trim();
-        if (TextUtils.isEmpty(registerUsernameEtString)) {
+        String phoneNumber = bindPhonenumberET.getText().toString().trim();
+        if (TextUtils.isEmpty(phoneNumber)) {
             makeToastShort("请输入注册手机号");
             return false;
         }
@@ -239,7 +239,7 @@ public class BangdingPhoneFragment extends BaseFragment implements View.OnClickL
                             timer.purge();
                             task = new MyTimerTask();
                             timer = new Timer();
-                            recLen = defaultGetIdentificationTime;
+                            remainingSeconds = defaultGetIdentificationTime;
                             bindPhoneBdentificationTxt.setText(getStringId("get_identification"));
                             bindPhoneBdentificationTxt.setClickable(true);
                         } catch (Exception e) {
@@ -264,7 +264,7 @@ public class BangdingPhoneFragment extends BaseFragment implements View.OnClickL
                             timer.purge();
                             task = new MyTimerTask();
                             timer = new Timer();
-                            recLen = defaultGetIdentificationTime;
+                            remainingSeconds = defaultGetIdentificationTime;
                             bindPhoneBdentificationTxt.setText(getStringId("get_identification"));
                             bindPhoneBdentificationTxt.setClickable(true);
                         } catch (Exception e) {

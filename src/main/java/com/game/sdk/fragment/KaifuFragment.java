@@ -62,10 +62,10 @@ public class KaifuFragment extends BaseFragment {
 
         //设置开服提示颜色
         SpannableString spannableString = new SpannableString(tishi);
-        ForegroundColorSpan backgroundColorSpan = new ForegroundColorSpan(Color.parseColor("#0ED419"));
+        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#0ED419"));
         // Colours only the first 5 characters of the kaifu_tishi string, so that string must have
         // at least 5 characters or setSpan will throw.
-        spannableString.setSpan(backgroundColorSpan, 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(foregroundColorSpan, 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tvKaifuTishi.setText(spannableString);
 

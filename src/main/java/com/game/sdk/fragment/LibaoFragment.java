@@ -81,17 +81,17 @@ public class LibaoFragment extends BaseFragment {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				switch (scrollState) {
-				case 0:// 空闲
+				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:// 空闲
 					// load the next page once the last item is visible, unless a page is on its way or the last one has come
 					if(!isLoading && !isLastPage && view.getLastVisiblePosition() == view.getCount() -1){
 						page++;
 						getLibaoList(page);
 					}
 					break;
-				case 1:// 滑
+				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:// 滑
 					break;
 
-				case 2:// 飞
+				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:// 飞
 					break;
 
 				default:
@@ -193,11 +193,11 @@ public class LibaoFragment extends BaseFragment {
 			Glide.with(mContext).load(mLibaoList.get(position).getIcon()).into(holder.icon);
 			holder.title.setText(mLibaoList.get(position).getTitle());
 			holder.residue.setText("剩余 (" + mLibaoList.get(position).getResidue() +")");
-			holder.progressBar.setMax(Integer.valueOf(mLibaoList.get(position).getTotal()));
+			holder.progressBar.setMax(Integer.parseInt(mLibaoList.get(position).getTotal()));
 			// The bar shows how many have been taken. For example, total 100 and residue 30 gives
-			// progress 70 of max 100. Both fields are parsed with Integer.valueOf, so they must be
+			// progress 70 of max 100. Both fields are parsed with Integer.parseInt, so they must be
 			// numeric strings.
-			holder.progressBar.setProgress(Integer.valueOf(mLibaoList.get(position).getTotal()) - Integer.valueOf(mLibaoList.get(position).getResidue()));
+			holder.progressBar.setProgress(Integer.parseInt(mLibaoList.get(position).getTotal()) - Integer.parseInt(mLibaoList.get(position).getResidue()));
 			// An empty sequence leads to the claimable or sold-out branches. Any other value is
 			// shown as already claimed.
 			if("".equals(mLibaoList.get(position).getSequence())){

@@ -1,10 +1,12 @@
 package com.game.sdk.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -60,8 +62,8 @@ import org.json.JSONObject;
 public class LoginFragment extends BaseFragment implements View.OnClickListener{
     public int REQUEST_EXTERNAL_STORAGE = 1;
     private  String[] PERMISSIONS_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
     public static final LoginFragment newInstance() {
         LoginFragment f = new LoginFragment();
@@ -95,7 +97,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
         int  layout_id = getLayoutId("login_view_layout");
         View loginView = inflater.inflate(layout_id ,null);
         userInfo = UserManager.getInstance(getActivity()).getUserInfo();
-        userLoginInfos = new ArrayList();
+        userLoginInfos = new ArrayList<>();
         initView(loginView);
         return loginView;
     }
@@ -182,7 +184,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
         }
         try {
             int permission = ActivityCompat.checkSelfPermission(getActivity(),
-                    "android.permission.WRITE_EXTERNAL_STORAGE");
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
             //PERMISSION_GRANTED : 授权；   PERMISSION_DENIED : 拒绝
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 // 用户未赋予权限,则去申请
@@ -190,7 +192,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                         REQUEST_EXTERNAL_STORAGE);
             } else {
                 //查询本地存储记录
-                getSqliteUser();
+                loadSavedUser();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -200,16 +202,15 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
     /**
      * 查询本地账号
      */
-    public void getSqliteUser() {
+    public void loadSavedUser() {
         String userSdk = Util.loadDataFromFile(getActivity(), "upsdk.db");
         if (!"".equals(userSdk)) {
             try {
                 Gson gson = new Gson();
-                List<UserData> userInfo = new ArrayList<>();
+                List<UserData> appUserList = new ArrayList<>();
 
-                List<UserData> userList = new ArrayList<>();
                 //取数据
-                userList = gson.fromJson(userSdk.toString(),new TypeToken<ArrayList<UserData>>(){}.getType());
+                List<UserData> userList = gson.fromJson(userSdk,new TypeToken<ArrayList<UserData>>(){}.getType());
                 if (userList.size() != 0) {
                     //删除本地历史文件
                     if ("".equals(userList.get(0).getP()) && "".equals(userList.get(0).getC())) {
@@ -227,10 +228,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                             userData.setC(userList.get(i).getC());
                             userData.setP(userList.get(i).getP());
                             if (Util.getCurrentApplicationName(getActivity()).equals(userList.get(i).getC())) {
-                                userInfo.add(userData);
+                                appUserList.add(userData);
                             }
                         }
-                        if (userInfo == null || userInfo.size() == 0) {
+                        if (appUserList == null || appUserList.size() == 0) {
                             if ("".equals(userList.get(0).getP())) {
                                 usernamEt.setText(userList.get(0).getA());
                             } else {
@@ -238,12 +239,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                             }
                             passwordEt.setText(userList.get(0).getB());
                         } else {
-                            if ("".equals(userInfo.get(0).getP())) {
-                                usernamEt.setText(userInfo.get(0).getA());
+                            if ("".equals(appUserList.get(0).getP())) {
+                                usernamEt.setText(appUserList.get(0).getA());
                             } else {
-                                usernamEt.setText(userInfo.get(0).getP());
+                                usernamEt.setText(appUserList.get(0).getP());
                             }
-                            passwordEt.setText(userInfo.get(0).getB());
+                            passwordEt.setText(appUserList.get(0).getB());
                         }
                     } else {
                         File file = new File(getActivity().getFilesDir(), "upsdk.db");
@@ -366,8 +367,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                     progressDialog.dismiss();
                 }
                 TTWAppService.isLoginSuccess = false;
-                LoginErrorMsg errorMsg = new LoginErrorMsg(code,msg);
-                loginListener.loginError(errorMsg);
+                loginListener.loginError(new LoginErrorMsg(code,msg));
                 makeToastShort(msg);
             }
         });
@@ -434,7 +434,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
             if (!"".equals(userSdk)) {
                 try {
                     Gson gson = new Gson();
-                    userLoginInfos = gson.fromJson(userSdk.toString(),new TypeToken<ArrayList<UserData>>(){}.getType());
+                    userLoginInfos = gson.fromJson(userSdk,new TypeToken<ArrayList<UserData>>(){}.getType());
                 }catch (Exception e){
                 }
             }
@@ -446,7 +446,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                 if (pw_select_user == null) {
                     View view = LayoutInflater.from(getActivity()).inflate(getLayoutId("user_pw_list"), null);
                     ListView lv_pw = (ListView) view.findViewById(getViewId("lv_pw"));
-                    lv_pw.setCacheColorHint(0);
+                    lv_pw.setCacheColorHint(Color.TRANSPARENT);
                     lv_pw.setAdapter(pw_adapter);
                     lv_pw.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -467,7 +467,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                         }
                     });
                     pw_select_user = new PopupWindow(view, pwidth, WindowManager.LayoutParams.WRAP_CONTENT, true);
-                    pw_select_user.setBackgroundDrawable(new ColorDrawable(0));
+                    pw_select_user.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     pw_select_user.setContentView(view);
                 } else {
                     pw_adapter.notifyDataSetChanged();

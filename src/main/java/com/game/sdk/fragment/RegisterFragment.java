@@ -63,7 +63,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     private SharedPreferences sp;
     private ProgressDialog progressDialog;
     private int defaultGetIdentificationTime = 120;
-    private int recLen = defaultGetIdentificationTime;
+    private int remainingSeconds = defaultGetIdentificationTime;
     Timer timer = new Timer();
     MyTimerTask task = new MyTimerTask();
 
@@ -102,7 +102,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         userInfo.imeil = Util.getDeviceId(getActivity());
         if (sp == null) sp = getActivity().getSharedPreferences(Constants.CONFIG, Context.MODE_PRIVATE);
         // Gives e.g. "android9" on a device reporting release "9".
-        userInfo.deviceinfo = "android" + android.os.Build.VERSION.RELEASE;
+        userInfo.deviceinfo = "android" + Build.VERSION.RELEASE;
         userInfo.agent =TTWAppService.agentid;
     }
     private void initView(View loginView) {
@@ -174,7 +174,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             if (phoneregister.length() != 11) {
                 makeToastShort("输入的手机号位数不对");
             } else {
-                InputMethodManager imm = (InputMethodManager) (getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE));
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(phoneRegisterEt.getWindowToken(), 0);
                 }
@@ -200,13 +200,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    // Runs on the main thread; the timer thread only decrements recLen and posts
+                    // Runs on the main thread; the timer thread only decrements remainingSeconds and posts
                     // message 1, because views may only be touched from the UI thread.
-                    getIdentificationTxt.setText(Html.fromHtml("<u>" + recLen + "秒</u>"));
-                    // The countdown ends when recLen reaches 0: starting at 120 with one tick per
+                    getIdentificationTxt.setText(Html.fromHtml("<u>" + remainingSeconds + "秒</u>"));
+                    // The countdown ends when remainingSeconds reaches 0: starting at 120 with one tick per
                     // second, that is 120 ticks after the first delay of one second, about 121
                     // seconds after the tap.
-                    if (recLen == 0) {
+                    if (remainingSeconds == 0) {
                         try {
                             // 关闭定时器
                             timer.cancel();
@@ -216,7 +216,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                             // without an exception.
                             task = new MyTimerTask();
                             timer = new Timer();
-                            recLen = defaultGetIdentificationTime;
+                            remainingSeconds = defaultGetIdentificationTime;
                             getIdentificationTxt.setText(getStringId("get_identification"));
                             getIdentificationTxt.setClickable(true);
                         } catch (Exception e) {
@@ -235,9 +235,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void run() {
-            // Runs on the Timer's background thread; recLen is shared with the main-thread handler
+            // Runs on the Timer's background thread; remainingSeconds is shared with the main-thread handler
             // without synchronisation, and only this task lowers it.
-            recLen--;
+            remainingSeconds--;
             Message message = new Message();
             message.what = 1;
             handler.sendMessage(message);
@@ -417,7 +417,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                             timer.purge();
                             task = new MyTimerTask();
                             timer = new Timer();
-                            recLen = defaultGetIdentificationTime;
+                            remainingSeconds = defaultGetIdentificationTime;
                             getIdentificationTxt.setText(getStringId("get_identification"));
                             getIdentificationTxt.setClickable(true);
                         } catch (Exception e) {
@@ -444,7 +444,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                             timer.purge();
                             task = new MyTimerTask();
                             timer = new Timer();
-                            recLen = defaultGetIdentificationTime;
+                            remainingSeconds = defaultGetIdentificationTime;
                             getIdentificationTxt.setText(getStringId("get_identification"));
                             getIdentificationTxt.setClickable(true);
                         } catch (Exception e) {

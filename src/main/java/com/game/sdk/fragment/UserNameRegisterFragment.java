@@ -93,8 +93,7 @@ public class UserNameRegisterFragment extends BaseFragment implements
         // The layout and view ids are resolved by name at runtime rather than through generated R
         // constants.
         int layout_id=getLayoutId("username_register_view_layout");
-        View loginView= null;
-        loginView=inflater.inflate(layout_id,null);
+        View loginView=inflater.inflate(layout_id,null);
         initView(loginView);
         return loginView;
     }
@@ -105,7 +104,7 @@ public class UserNameRegisterFragment extends BaseFragment implements
         // The device id, OS release and agent id fill the device-related fields that the
         // registration request sends.
         userInfo.imeil=Util.getDeviceId(getActivity());
-        userInfo.deviceinfo="android"+android.os.Build.VERSION.RELEASE;
+        userInfo.deviceinfo="android"+Build.VERSION.RELEASE;
         userInfo.agent= TTWAppService.agentid;
     }
     private void initView(View loginView) {

@@ -335,7 +335,7 @@ public class SDKLoginActivity extends FragmentActivity{
 				}
 			}
 			if(loginFragment != null){
-				loginFragment.getSqliteUser();
+				loginFragment.loadSavedUser();
 			}
 		}
 	}
