@@ -88,8 +88,7 @@ public class FloatLeftView {
 	 */
 	private void createSdkFloatView() {
 		wmParams = new WindowManager.LayoutParams();
-		WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-		mWindowManager=windowManager;
+		mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 	
 		/** 设置Window flag */
 		wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
@@ -97,8 +96,8 @@ public class FloatLeftView {
 		// FLAG_NOT_FOCUSABLE lets key input keep going to the game window behind the panel.
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.gravity = Gravity.LEFT | Gravity.TOP;
-		wmParams.x = mFloatview.wmParams.x + FloatView.floatLayoutWidth;
-		wmParams.y =  mFloatview.wmParams.y;
+		wmParams.x = FloatView.wmParams.x + FloatView.floatLayoutWidth;
+		wmParams.y =  FloatView.wmParams.y;
 		// 设置悬浮窗口长宽数据
 		wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -121,8 +120,8 @@ public class FloatLeftView {
 
 		// With left/top gravity, x is the panel's left edge, so subtracting the measured width
 		// puts the panel to the left of the button.
-		wmParams.x = mFloatview.wmParams.x - mFloatLayout.getMeasuredWidth();// 调整悬浮窗显示的停靠位置
-		wmParams.y =  mFloatview.wmParams.y;
+		wmParams.x = FloatView.wmParams.x - mFloatLayout.getMeasuredWidth();// 调整悬浮窗显示的停靠位置
+		wmParams.y =  FloatView.wmParams.y;
 
 		// 移除 mFloatLayout
 		try {
@@ -148,20 +147,20 @@ public class FloatLeftView {
 
 		// This branch applies when the button's x equals the screen width. The panel is then moved
 		// a further button width left, and the 10dp overlap is kept.
-		if (mWindowManager.getDefaultDisplay().getWidth() == mFloatview.wmParams.x) {
+		if (mWindowManager.getDefaultDisplay().getWidth() == FloatView.wmParams.x) {
 
 			// Example: screen 1080, measured width 600, floatLayoutWidth 150, 10dp = 30px at
 			// density 3. That gives x = 1080 - 600 - 150 + 30 = 360.
-			wmParams.x = mFloatview.wmParams.x - mFloatLayout.getMeasuredWidth() - FloatView.floatLayoutWidth + DensityUtil.dip2px(mContext, 10);// 调整悬浮窗显示的停靠位置
+			wmParams.x = FloatView.wmParams.x - mFloatLayout.getMeasuredWidth() - FloatView.floatLayoutWidth + DensityUtil.dip2px(mContext, 10);// 调整悬浮窗显示的停靠位置
 
 		} else {
 			// Example: button x 900, measured width 600, 10dp = 30px. That gives x = 330, so the
 			// panel overlaps the button by 30px.
-			wmParams.x = mFloatview.wmParams.x - mFloatLayout.getMeasuredWidth() + DensityUtil.dip2px(mContext, 10);// 调整悬浮窗显示的停靠位置
+			wmParams.x = FloatView.wmParams.x - mFloatLayout.getMeasuredWidth() + DensityUtil.dip2px(mContext, 10);// 调整悬浮窗显示的停靠位置
 
 		}
 
-		wmParams.y =  mFloatview.wmParams.y;// 调整悬浮窗显示的停靠位置
+		wmParams.y =  FloatView.wmParams.y;// 调整悬浮窗显示的停靠位置
 		mWindowManager.addView(mFloatLayout, wmParams);// 添加
 
 		mFloatLayout.setVisibility(View.VISIBLE);

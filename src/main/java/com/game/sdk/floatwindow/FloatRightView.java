@@ -86,8 +86,7 @@ public class FloatRightView {
 	 */
 	private void createSdkFloatView(){
 		wmParams = new WindowManager.LayoutParams();
-		WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-		mWindowManager=windowManager;
+		mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 	
 		/** 设置Window flag */
 		wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
@@ -96,8 +95,8 @@ public class FloatRightView {
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.gravity = Gravity.LEFT | Gravity.TOP;
 		// 以屏幕左上角为原点，设置侧边栏悬浮抽屉的初始位置
-		wmParams.x = mFloatview.wmParams.x + FloatView.floatLayoutWidth;
-		wmParams.y =  mFloatview.wmParams.y;
+		wmParams.x = FloatView.wmParams.x + FloatView.floatLayoutWidth;
+		wmParams.y =  FloatView.wmParams.y;
 		// 设置侧边栏悬浮抽屉长宽数据
 
 		wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -128,8 +127,8 @@ public class FloatRightView {
 
 		// The panel starts just past the button's right edge, pulled back 10dp to overlap.
 		// Example: button x 0, floatLayoutWidth 150, 10dp = 30px gives x = 120.
-		wmParams.x = mFloatview.wmParams.x + FloatView.floatLayoutWidth - DensityUtil.dip2px(mContext,10);// 调整悬浮窗显示的停靠位置
-		wmParams.y =  mFloatview.wmParams.y;
+		wmParams.x = FloatView.wmParams.x + FloatView.floatLayoutWidth - DensityUtil.dip2px(mContext,10);// 调整悬浮窗显示的停靠位置
+		wmParams.y =  FloatView.wmParams.y;
 		mWindowManager.addView(mFloatLayout, wmParams);// 添加
 
 		mFloatLayout.setVisibility(View.VISIBLE);

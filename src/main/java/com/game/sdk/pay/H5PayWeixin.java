@@ -102,23 +102,23 @@ public class H5PayWeixin {
 
                 }else {
                     final H5PayDialog h5payDialog = new H5PayDialog(mContext, response.getData());
-                    WindowManager.LayoutParams params = h5payDialog.getWindow().getAttributes();
-                    params.width = 10;
-                    params.height = 10;
-                    h5payDialog.getWindow().setAttributes(params);
+                    WindowManager.LayoutParams windowParams = h5payDialog.getWindow().getAttributes();
+                    windowParams.width = 10;
+                    windowParams.height = 10;
+                    h5payDialog.getWindow().setAttributes(windowParams);
                     h5payDialog.show();
 
 
-                    final ProgressDialog progressDialog = ProgressDialog.show(mContext,
+                    final ProgressDialog orderProgressDialog = ProgressDialog.show(mContext,
                             "", "正在生成订单...");
-                    progressDialog.setCanceledOnTouchOutside(true);
+                    orderProgressDialog.setCanceledOnTouchOutside(true);
 
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressDialog.isShowing()) {
-                                progressDialog.dismiss();
+                            if (orderProgressDialog.isShowing()) {
+                                orderProgressDialog.dismiss();
                             }
                         }
                     }, 2500);

@@ -37,27 +37,26 @@ public class PayAdapter extends RecyclerView.Adapter<PayAdapter.PayViewHolder> {
 	@Override
 	public PayViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		View view = View.inflate(viewGroup.getContext(), mContext.getResources().getIdentifier("pay_item_layout", "layout", mContext.getPackageName()), null);
-		PayViewHolder holder = new PayViewHolder(view);
-		return holder;
+		return new PayViewHolder(view);
 	}
 
 	// 绑定ViewHolder
 	@Override
-	public void onBindViewHolder(PayViewHolder viewHolder, final int i) {
-		viewHolder.parent_key=mDataset.get(i).getParent_key();
-		viewHolder.key=mDataset.get(i).getKey();
-		viewHolder.clent_flag=mDataset.get(i).getClent_flag();
-		viewHolder.textView.setText(mDataset.get(i).getName());
-		if(!"".equals(TTWAppService.ttbRecord) && TTWAppService.ttbRecord != null &&(mDataset.get(i).getName()).contains("奇币")){
+	public void onBindViewHolder(PayViewHolder viewHolder, final int position) {
+		viewHolder.parent_key=mDataset.get(position).getParent_key();
+		viewHolder.key=mDataset.get(position).getKey();
+		viewHolder.clent_flag=mDataset.get(position).getClent_flag();
+		viewHolder.textView.setText(mDataset.get(position).getName());
+		if(!"".equals(TTWAppService.ttbRecord) && TTWAppService.ttbRecord != null &&(mDataset.get(position).getName()).contains("奇币")){
 			viewHolder.tvQibiPayHint.setVisibility(View.VISIBLE);
 			viewHolder.tvQibiPayHint.setText(TTWAppService.ttbRecord);
 		} else {
 			viewHolder.tvQibiPayHint.setVisibility(View.GONE);
 		}
-		Glide.with(mContext).load(mDataset.get(i).getIcon()).into(viewHolder.imageView);
-		viewHolder.callbackurl=mDataset.get(i).getCallbackurl();
+		Glide.with(mContext).load(mDataset.get(position).getIcon()).into(viewHolder.imageView);
+		viewHolder.callbackurl=mDataset.get(position).getCallbackurl();
 
-		if (sp.getString(Constants.PAY_MODEL, "").equals(mDataset.get(i).getName())) {
+		if (sp.getString(Constants.PAY_MODEL, "").equals(mDataset.get(position).getName())) {
 			viewHolder.checkIV.setVisibility(View.VISIBLE);
 			viewHolder.itemLayout.setBackgroundResource(mContext.getResources().getIdentifier("pay_item_stroke_line_bg", "drawable", mContext.getPackageName()));
 			currentViewHolder = viewHolder;
@@ -113,7 +112,7 @@ public class PayAdapter extends RecyclerView.Adapter<PayAdapter.PayViewHolder> {
 	}
 
 	public PayViewHolder getCurrentViewHolder() {
-		return currentViewHolder == null ? null: currentViewHolder;
+		return currentViewHolder;
 	}
 
 	public void setCurrentViewHolder(PayViewHolder currentViewHolder) {

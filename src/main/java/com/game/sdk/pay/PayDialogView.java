@@ -197,12 +197,12 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener{
                     money = 0;
                 }
             }
-            String mText =String.format(content,money);
-            SpannableStringBuilder builder = new SpannableStringBuilder(mText);
+            String sumText =String.format(content,money);
+            SpannableStringBuilder builder = new SpannableStringBuilder(sumText);
             ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
             // Everything from index 5 to the end is coloured red, so the first five characters of
             // the formatted sum_money text are taken as the uncoloured prefix.
-            builder.setSpan(redSpan, 5, mText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(redSpan, 5, sumText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             sumMoneyTxt.setText(builder);
             // The 奇币 figure is the amount left after the voucher, times ttbrate. For example, 80 ×
             // 10 shows 800.
@@ -340,8 +340,7 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener{
                                         case "wxpay":
                                             // WeChat payments need the WeChat client installed.
                                             // Without it the user is told, and nothing is started.
-                                            boolean isHavePackage = Util.checkPackage(mContext, "com.tencent.mm");
-                                            if (!isHavePackage){
+                                            if (!Util.checkPackage(mContext, "com.tencent.mm")){
                                                 Toast.makeText(mContext,"您未安装微信客户端",Toast.LENGTH_SHORT).show();
                                                 payBtn.setEnabled(true);
                                                 return;
@@ -353,8 +352,7 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener{
                                            // containing "weixin". Other nowpay keys go straight to
                                            // NowPay.
                                            if (key.contains("weixin")){
-                                               boolean isHavePackage1 = Util.checkPackage(mContext, "com.tencent.mm");
-                                               if (!isHavePackage1){
+                                               if (!Util.checkPackage(mContext, "com.tencent.mm")){
                                                    Toast.makeText(mContext,"您未安装微信客户端",Toast.LENGTH_SHORT).show();
                                                    payBtn.setEnabled(true);
                                                    return;
@@ -393,7 +391,7 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener{
                                                 // ttbrate 10 that needs 300 奇币. Changing the
                                                 // sum_money string resource or its format breaks
                                                 // this parse.
-                                                int chargeQiBi = Integer.valueOf(chargeMoney.substring(6,chargeMoney.length()-1)) * TTWAppService.ttbrate;
+                                                int chargeQiBi = Integer.parseInt(chargeMoney.substring(6,chargeMoney.length()-1)) * TTWAppService.ttbrate;
                                                 if (chargeQiBi > TTWAppService.ttb){
                                                     Toast.makeText(mContext,"貌似奇币不够！快去充值吧，骚年!",Toast.LENGTH_SHORT).show();
                                                     payBtn.setEnabled(true);
@@ -470,8 +468,7 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener{
                                         new AliPay(mContext,bundle);
                                         break;
                                     case "wxpay":
-                                        boolean isHavePackage = Util.checkPackage(mContext, "com.tencent.mm");
-                                        if (!isHavePackage){
+                                        if (!Util.checkPackage(mContext, "com.tencent.mm")){
                                             Toast.makeText(mContext,"您未安装微信客户端",Toast.LENGTH_SHORT).show();
                                             // Here break is used instead of return, because
                                             // nothing follows the switch in this callback and the
@@ -482,8 +479,7 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener{
                                         break;
                                     case "nowpay":
                                         if (key.contains("weixin")){
-                                            boolean isHavePackage1 = Util.checkPackage(mContext, "com.tencent.mm");
-                                            if (!isHavePackage1){
+                                            if (!Util.checkPackage(mContext, "com.tencent.mm")){
                                                 Toast.makeText(mContext,"您未安装微信客户端",Toast.LENGTH_SHORT).show();
                                                 break;
                                             }
@@ -515,7 +511,7 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener{
                                             // amount in sumMoneyTxt, so it must stay in step with
                                             // the sum_money resource and the span offset in
                                             // initData.
-                                            int chargeQiBi = Integer.valueOf(chargeMoney.substring(6,chargeMoney.length()-1)) * TTWAppService.ttbrate;
+                                            int chargeQiBi = Integer.parseInt(chargeMoney.substring(6,chargeMoney.length()-1)) * TTWAppService.ttbrate;
                                             if (chargeQiBi > TTWAppService.ttb){
                                                 Toast.makeText(mContext,"貌似奇币不够！快去充值吧，骚年!",Toast.LENGTH_SHORT).show();
                                                 break;

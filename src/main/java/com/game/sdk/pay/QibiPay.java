@@ -159,9 +159,9 @@ public class QibiPay {
 		View view=LayoutInflater.from(mContext).inflate(MResource.getIdByName(mContext, "layout", "qibi_tell_service"), null);
 		view.findViewById(MResource.getIdByName(mContext, "id", "tv_tip")).setVisibility(View.GONE);
 		((TextView)view.findViewById(MResource.getIdByName(mContext, "id", "tv_qq"))).setText(msg);
-		((TextView)view.findViewById(MResource.getIdByName(mContext, "id", "tv_tel"))).setVisibility(View.GONE);
-		((TextView)view.findViewById(MResource.getIdByName(mContext, "id", "tv_orderid_title"))).setVisibility(View.GONE);
-		((TextView)view.findViewById(MResource.getIdByName(mContext, "id", "tv_orderid_title1"))).setVisibility(View.GONE);
+		view.findViewById(MResource.getIdByName(mContext, "id", "tv_tel")).setVisibility(View.GONE);
+		view.findViewById(MResource.getIdByName(mContext, "id", "tv_orderid_title")).setVisibility(View.GONE);
+		view.findViewById(MResource.getIdByName(mContext, "id", "tv_orderid_title1")).setVisibility(View.GONE);
 		view.findViewById(MResource.getIdByName(mContext, "id", "btn_sure")).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
