@@ -1,6 +1,6 @@
 /*
  * Stand-in for libbztools.so, the native half of the game speed tool: it implements
- * com.melrevan.AcceleTool's native method `public native int setGameFPS(int i)`.
+ * com.melrevan.AcceleTool's native method `public native int setGameFPS(int speed)`.
  * This stand-in changes no game speed: it records the speed it is given (a line on stderr and the
  * system property "bztools.setGameFPS", which tests read) and returns it.
  * Build: gcc -shared -fPIC -I$JAVA_HOME/include -I$JAVA_HOME/include/linux -o libbztools.so bztools.c

@@ -53,15 +53,15 @@ public class AcceleSDK {
 	private boolean mStart = false;
 	private boolean mIsFineAdjust = false;
 
-	public void init(Context mActivity) {
+	public void init(Context context) {
 		// Nothing is set up, not even mIsInit, unless bz_drawable and both .so files are in the
 		// assets root.
-		if (checkSrcStatus(mActivity)) {
-			this.mActivity = mActivity;
+		if (checkSrcStatus(context)) {
+			this.mActivity = context;
 
 			mIsInit = true;
 
-			toolHelperUtils = new ToolHelperUtils(mActivity);
+			toolHelperUtils = new ToolHelperUtils(context);
 			toolHelperUtils.setOnSpeedAciton(new OnSpeedAction() {
 				@Override
 				public void onSpeedSub() {
@@ -149,7 +149,7 @@ public class AcceleSDK {
 	private void copyfile(Context mContext) {
 		InputStream in = null;
 		FileOutputStream outstream = null;
-		String outfilespath = String.valueOf(mContext.getFilesDir().getAbsolutePath()) + "/bz";
+		String outfilespath = mContext.getFilesDir().getAbsolutePath() + "/bz";
 		File outpath = new File(outfilespath);
 		if (!outpath.exists()) {
 			outpath.mkdirs();
@@ -160,11 +160,11 @@ public class AcceleSDK {
 				in = mContext.getAssets().open(defaultSo[i]);
 				outstream = new FileOutputStream(outfilespath + "/" + defaultSo[i]);
 				try {
-					byte[] bye = new byte[1024];
-					int size = in.read(bye);
+					byte[] buffer = new byte[1024];
+					int size = in.read(buffer);
 					while (size > 0) {
-						outstream.write(bye, 0, size);
-						size = in.read(bye);
+						outstream.write(buffer, 0, size);
+						size = in.read(buffer);
 					}
 					outstream.flush();
 					in.close();

@@ -7,9 +7,8 @@ public class AcceleTool {
 	/**
 	 * Each call makes a new instance only to reach the native method and returns its result.
 	 */
-	public static int setSpeed(int i){
-		AcceleTool tool = new AcceleTool();
-		return tool.setGameFPS(i);
+	public static int setSpeed(int speed){
+		return new AcceleTool().setGameFPS(speed);
 	}
-	public native int setGameFPS(int i);
+	public native int setGameFPS(int speed);
 }

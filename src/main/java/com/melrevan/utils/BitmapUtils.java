@@ -36,7 +36,7 @@ public class BitmapUtils {
 	/**
 	 * Backs getToolsIcon.
 	 */
-	private BitmapDrawable mToolsIconk;
+	private BitmapDrawable mToolsIcon;
 	private BitmapDrawable mToolsRecording;
 	private BitmapDrawable mToolsRecordingSmall;
 	private BitmapDrawable mToolsSpeed;
@@ -90,13 +90,13 @@ public class BitmapUtils {
 			InputStream inputStream = context.getAssets().open(TOOLS_ICON);
 			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 			inputStream.close();
-			mToolsIconk = new BitmapDrawable(context.getResources(), bitmap);
+			mToolsIcon = new BitmapDrawable(context.getResources(), bitmap);
 		} catch (IOException e) {
 		}
 	}
 
 	public Drawable getToolsIcon() {
-		return mToolsIconk;
+		return mToolsIcon;
 	}
 
 	private static final String TOOLS_RECORDING = "bz_drawable/lion_tools_recording.png";

@@ -55,18 +55,18 @@ public class SpeedDrawableUtils {
 
         private void setCommonDlgBtnStrokeRoundNor(Context context) {
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setColor(0x00000000); //透明背景色
+            gradientDrawable.setColor(ColorUtils.DlgColorUtils.COMMON_DLG_STROKE_BG); //透明背景色
             gradientDrawable.setCornerRadius(DisplayUtils.dip2px(context, 7.5F));
-            gradientDrawable.setStroke(DisplayUtils.dip2px(context, 0.5F), 0xffd33d3e);
+            gradientDrawable.setStroke(DisplayUtils.dip2px(context, 0.5F), ColorUtils.DlgColorUtils.COMMON_DLG_STROKE_ROUND);
 
             mCommonDlgBtnStrokeRoundNor = gradientDrawable;
         }
 
         private void setCommonDlgBtnStrokeRoundPre(Context context) {
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setColor(0x80000000); //半透明背景色
+            gradientDrawable.setColor(ColorUtils.DlgColorUtils.COMMON_DLG_STROKE_BG_PRE); //半透明背景色
             gradientDrawable.setCornerRadius(DisplayUtils.dip2px(context, 7.5F));
-            gradientDrawable.setStroke(DisplayUtils.dip2px(context, 0.5F), 0xffd33d3e);
+            gradientDrawable.setStroke(DisplayUtils.dip2px(context, 0.5F), ColorUtils.DlgColorUtils.COMMON_DLG_STROKE_ROUND);
 
             mCommonDlgBtnStrokeRoundPre = gradientDrawable;
         }
@@ -88,7 +88,7 @@ public class SpeedDrawableUtils {
 
         private void setCommonDlgBtnSolidRoundNor(Context context) {
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setColor(0xffd33d3e);
+            gradientDrawable.setColor(ColorUtils.DlgColorUtils.COMMON_DLG_SOLID_BG);
             gradientDrawable.setCornerRadius(DisplayUtils.dip2px(context, 7.5F));
 
             mCommonDlgBtnSolidRoundNor = gradientDrawable;
@@ -96,7 +96,7 @@ public class SpeedDrawableUtils {
 
         private void setCommonDlgBtnSolidRoundPre(Context context) {
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setColor(0x80d33d3e);
+            gradientDrawable.setColor(ColorUtils.DlgColorUtils.COMMON_DLG_SOLID_BG_PRE);
             gradientDrawable.setCornerRadius(DisplayUtils.dip2px(context, 7.5F));
 
             mCommonDlgBtnSolidRoundPre = gradientDrawable;
@@ -113,7 +113,7 @@ public class SpeedDrawableUtils {
 
         public void setCommonDlgTitleBg(Context context) {
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setColor(0xffffffff);
+            gradientDrawable.setColor(ColorUtils.DlgColorUtils.COMMON_DLG_TITLE_BG);
             int radius = DisplayUtils.dip2px(context, 7.5F);
             // Radii come as x,y pairs clockwise from top-left, so only the top corners are
             // rounded; the content background rounds the bottom pair to match below it.
@@ -128,7 +128,7 @@ public class SpeedDrawableUtils {
 
         public void setCommonDlgContentBg(Context context) {
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setColor(0xffffffff);
+            gradientDrawable.setColor(ColorUtils.DlgColorUtils.COMMON_DLG_CONTENT_BG);
             int radius = DisplayUtils.dip2px(context, 7.5F);
             gradientDrawable.setCornerRadii(new float[]{0, 0, 0, 0, radius, radius, radius, radius});
 
@@ -191,7 +191,7 @@ public class SpeedDrawableUtils {
         states[0] = new int[]{android.R.attr.state_selected};
         states[1] = new int[]{};
 
-        int colors[] = new int[]{0xff069bd5, 0xffffffff};
+        int colors[] = new int[]{ColorUtils.COMMON_BLUE, ColorUtils.COMMON_WHITE};
         mSpeedNumSelector = new ColorStateList(states, colors);
     }
 
@@ -202,7 +202,7 @@ public class SpeedDrawableUtils {
     //分速左侧背景
     private void setCommonTranslucenceLeft(Context context) {
         GradientDrawable root = new GradientDrawable();
-        root.setColor(0x80000000);
+        root.setColor(ColorUtils.COMMON_TRANSLUCENCE);
         int radius = DisplayUtils.dip2px(context, 7.5F);
         // Rounds top-left and bottom-left only, so the left and right pieces join as one rounded
         // pill.
@@ -224,7 +224,7 @@ public class SpeedDrawableUtils {
 
     private void setCommonTranslucenceLightRound(Context context) {
         GradientDrawable root = new GradientDrawable();
-        root.setColor(0xA0000000);
+        root.setColor(ColorUtils.COMMON_TRANSLUCENCE_DEEP);
         root.setCornerRadius(DisplayUtils.dip2px(context, 7.5F));
 
         mCommonTranslucenceLightRound = root;
@@ -236,7 +236,7 @@ public class SpeedDrawableUtils {
      */
     public Drawable getCommonTranslucenceLightRound(Context context) {
         GradientDrawable root = new GradientDrawable();
-        root.setColor(0xA0000000);
+        root.setColor(ColorUtils.COMMON_TRANSLUCENCE_DEEP);
         root.setCornerRadius(DisplayUtils.dip2px(context, 7.5F));
 
         return root;
@@ -253,7 +253,7 @@ public class SpeedDrawableUtils {
     //分速右侧背景
     private void setCommonTranslucenceRight(Context context) {
         GradientDrawable root = new GradientDrawable();
-        root.setColor(0x80000000);
+        root.setColor(ColorUtils.COMMON_TRANSLUCENCE);
         int radius = DisplayUtils.dip2px(context, 7.5F);
         root.setCornerRadii(new float[]{0, 0, radius, radius, radius, radius, 0, 0});
 

@@ -28,10 +28,10 @@ public class ToolsTouchHelper implements OnDestroyAction {
         // Drag threshold of 5dp; at density 3 this is 15px.
         mTouchSlop = (int) (5 * density);
 
-        phoneStateHeight = getStatusBarHeight(context);
+        statusBarHeight = getStatusBarHeight(context);
     }
 
-    private int phoneStateHeight;
+    private int statusBarHeight;
 
     /**
      * Reads the hidden status_bar_height resource by reflection; if that fails, it falls back to
@@ -43,8 +43,8 @@ public class ToolsTouchHelper implements OnDestroyAction {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object o = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = (Integer) field.get(o);
-            result = context.getResources().getDimensionPixelSize(x);
+            int resId = (Integer) field.get(o);
+            result = context.getResources().getDimensionPixelSize(resId);
         } catch (Exception e) {
             e.printStackTrace();
             //非应用顶部:通用判断

@@ -67,9 +67,9 @@ public class FWLayout extends LinearLayout implements ToolsTouchHelper.OnFWTouch
     }
 
     @Override
-    public void updateLayoutParams(int dx, int dy) {
+    public void updateLayoutParams(int x, int y) {
         if(mToolsLayoutParamsHelper != null){
-            mToolsLayoutParamsHelper.updateLayoutParams(dx, dy);
+            mToolsLayoutParamsHelper.updateLayoutParams(x, y);
         }
     }
 

@@ -69,9 +69,9 @@ public final class ApkDownloader {
      * 在新线程中开始下载Apk文件，正在下载时不做处理.
      *
      * @param apkUrl      Apk下载地址
-     * @param cacheMaster 下载完成后的文件名
+     * @param apkName     下载完成后的文件名
      */
-    public final void startDownload(final String apkUrl, final String cacheMaster) {
+    public final void startDownload(final String apkUrl, final String apkName) {
 
         if (!downloading) {
             downloading = true;
@@ -109,7 +109,7 @@ public final class ApkDownloader {
                             downloadedMb = count / 1024 / 1024;
                             handler.sendMessage(handler.obtainMessage(3));//下载中
                             if (numread <= 0) {
-                                file.renameTo(new File(saveDir, cacheMaster));
+                                file.renameTo(new File(saveDir, apkName));
                                 handler.sendEmptyMessage(5);//下载成功
                                 break;
                             }

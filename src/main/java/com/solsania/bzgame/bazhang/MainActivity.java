@@ -26,7 +26,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(getId("activity_main", "layout"));
-		statusTxt = (TextView) findViewById(getId("main_status", "id"));
+		statusTxt = findViewById(getId("main_status", "id"));
 		findViewById(getId("main_login", "id")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
