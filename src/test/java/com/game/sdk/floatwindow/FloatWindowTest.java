@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 8 (float ball), 9 (float menus) and 12 (web pages and their JS bridge). */
+/** The float ball, the float menus, and the web pages with their JS bridge. */
 public class FloatWindowTest extends SdkTestBase {
 	private static final String BOX = "com.upgadata.up7723";
 	private MainActivity game;

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.util.TimerTask;
 
-/** Job 6: phone binding after a login without a phone. */
+/** Phone binding after a login without a phone. */
 public class BangdingTest extends AccountSteps {
 	private static final String PHONE = "13600136000";
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 import java.time.Duration;
 
-/** Jobs 10 (gift packs) and 11 (server-open list), opened from the float menu. */
+/** Gift packs and the server-open list, opened from the float menu. */
 public class GiftAndServerListTest extends SdkTestBase {
 	private MainActivity game;
 

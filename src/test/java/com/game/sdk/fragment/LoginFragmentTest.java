@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,13 +29,13 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.time.Duration;
 
-/** Jobs 1 and 2: auto-login and the login form. */
+/** Auto-login and the login form. */
 public class LoginFragmentTest extends AccountSteps {
 	private static final String ONE = "bztest01,123456,13800138000," + APP;
 
 	private void savedBefore(String... rows) throws Exception {
 		save(rows);
-		app.getSharedPreferences(Constants.CONFIG, 0).edit().putBoolean(Constants.NEWVERSION_ISFIRST_INSTALL, false).commit();
+		app.getSharedPreferences(Constants.CONFIG, Context.MODE_PRIVATE).edit().putBoolean(Constants.NEWVERSION_ISFIRST_INSTALL, false).commit();
 	}
 
 	@Test

@@ -14,7 +14,7 @@ import com.game.sdk.util.UserManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: the game's logout dialog and TTWSDKManager.recycle. */
+/** The game's logout dialog and TTWSDKManager.recycle. */
 public class LogoutTest extends AccountSteps {
 
 	private Dialog logoutDialog() {

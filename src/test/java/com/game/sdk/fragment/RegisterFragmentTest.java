@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.security.Permission;
 import java.time.Duration;
 
-/** Jobs 3, 4 and 5: phone registration, name and one-tap registration, the privacy agreement. */
+/** Phone registration, name and one-tap registration, the privacy agreement. */
 public class RegisterFragmentTest extends AccountSteps {
 	private static final String PHONE = "13700137000";
 

@@ -29,7 +29,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-/** Job 13: the box download page that a web page's bridge opens. */
+/** The box download page that a web page's bridge opens. */
 public class DownloadTest extends SdkTestBase {
 	private HttpServer slow;// sends 512 bytes of the APK, then waits for the latch
 	private final CountDownLatch rest = new CountDownLatch(1);
